@@ -1,0 +1,120 @@
+package qsbk.app.millionaire.api;
+
+import android.content.Context;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import qsbk.app.millionaire.PPApplication;
+import qsbk.app.millionaire.utils.ApiConfig;
+import qsbk.app.millionaire.utils.http.HttpCallback;
+import qsbk.app.millionaire.utils.http.RetrofitManager;
+
+/**
+ * Bet requests. isLogin is shared by both methods, so each instance allows one request at a time.
+ */
+public class BetApi {
+
+    private boolean isLogin;
+    private Call<String> mCall;
+    private Context mContext;
+
+    public BetApi() {
+        isLogin = false;
+        mContext = PPApplication.mContext;
+    }
+
+    /**
+     * 投注信息
+     */
+    public void getBetInfo(final HttpCallback callback) {
+        // While an earlier request is pending, the call is dropped and the callback never fires.
+        if (!isLogin) {
+            isLogin = true;
+            RetrofitManager manager = RetrofitManager.getInstance().init("");
+            ApiConfig.BetService service = manager.getmRetrofit().create(ApiConfig.BetService.class);
+            mCall = service.getBetInfo();
+            mCall.enqueue(new Callback<String>() {
+                @Override
+                public void onResponse(Call<String> call, Response<String> response) {
+                    // The flag is cleared before the callback runs, so the callback may start the
+                    // next request.
+                    isLogin = false;
+                    int responseCode = response.code();
+                    if (response.isSuccessful()) {
+                        if (callback != null) {
+                            callback.onSuccess(response.body().toString());
+                        }
+                    } else {
+                        // A non-2xx status reports the code and message. Transport errors report
+                        // the Throwable instead.
+                        if (callback != null) {
+                            callback.onFailed(responseCode, response.message());
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<String> call, Throwable e) {
+                    // The flag must also be reset on failure, or this instance would refuse every
+                    // later request.
+                    isLogin = false;
+                    e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailed(e);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 购买列表详情
+     */
+    public void getCustomerInfo(long cid, final HttpCallback callback) {
+        if (!isLogin) {
+            isLogin = true;
+            RetrofitManager manager = RetrofitManager.getInstance().init("");
+            ApiConfig.BetService service = manager.getmRetrofit().create(ApiConfig.BetService.class);
+            mCall = service.getCustomerInfo(cid);
+            mCall.enqueue(new Callback<String>() {
+                @Override
+                public void onResponse(Call<String> call, Response<String> response) {
+                    isLogin = false;
+                    int responseCode = response.code();
+                    if (response.isSuccessful()) {
+                        if (callback != null) {
+                            callback.onSuccess(response.body().toString());
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onFailed(responseCode, response.message());
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<String> call, Throwable e) {
+                    isLogin = false;
+                    e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailed(e);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Cancels only the latest call. Retrofit reports a cancelled call through onFailure, so the
+     * callback still gets onFailed.
+     */
+    public void onDestroy() {
+        if(mCall != null){
+            mCall.cancel();
+        }
+    }
+
+
+}

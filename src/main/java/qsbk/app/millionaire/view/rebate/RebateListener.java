@@ -1,0 +1,19 @@
+package qsbk.app.millionaire.view.rebate;
+
+import java.util.ArrayList;
+
+import qsbk.app.millionaire.model.Rebate;
+
+/**
+ * Loading rebates and exchanging them report separately. Each rebate amount arrives as a numeric
+ * value plus its display text.
+ */
+public interface RebateListener {
+    void getMyRebateSucc(ArrayList<Rebate> rebates, double totalVal, String totalText, double availVal, String availText, double frownVal, String frownText, int page, boolean isEnd, long time);
+
+    void getMyRebateFailed(int code, String message);
+
+    void exchangeRebateSucc();
+
+    void exchangeRebateFailed(int code, String message);
+}
