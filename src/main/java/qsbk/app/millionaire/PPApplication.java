@@ -23,7 +23,7 @@ import qsbk.app.millionaire.utils.AppInfo;
 import qsbk.app.millionaire.utils.PrefsManager;
 import qsbk.app.millionaire.utils.imagecache.GoodsImageLoader;
 import qsbk.app.millionaire.utils.imagecache.ImagePipelineConfigFactory;
-import qsbk.app.millionaire.utils.stats.PageTracker;
+import qsbk.app.millionaire.utils.stat.PageTracker;
 
 /**
  * Keeps the logged-in user and context in statics for the whole process, and starts the SDKs only

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import qsbk.app.millionaire.model.PopupInfo;
 import qsbk.app.millionaire.model.SignDay;
-import qsbk.app.millionaire.utils.net.RetrofitManager;
+import qsbk.app.millionaire.utils.http.RetrofitManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -100,7 +100,7 @@ public class ActivityConfig {
 
     public void getConfig(final ActivityCallback callback) {
         RetrofitManager.getInstance().init("").getmRetrofit()
-                .create(ApiService.ActivityWindowService.class)
+                .create(ApiConfig.ActivityWindowService.class)
                 .getInfo().enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -134,7 +134,7 @@ public class ActivityConfig {
         RetrofitManager.getInstance()
                 .init("")
                 .getmRetrofit()
-                .create(ApiService.SignService.class)
+                .create(ApiConfig.SignService.class)
                 .getSign()
                 .enqueue(new Callback<String>() {
                     @Override

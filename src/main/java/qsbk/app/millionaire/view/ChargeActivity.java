@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.android.a.a.a.v;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -35,6 +34,7 @@ import qsbk.app.millionaire.utils.ActivityConfig;
 import qsbk.app.millionaire.utils.ApiConfig;
 import qsbk.app.millionaire.utils.AppConfigManager;
 import qsbk.app.millionaire.utils.ToastUtils;
+import qsbk.app.millionaire.utils.network.NetworkHelper;
 import qsbk.app.millionaire.utils.web.plugin.impl.PayResult;
 import qsbk.app.millionaire.utils.web.ui.BaseWebActivity;
 import qsbk.app.millionaire.view.invite.HomeFragment;
@@ -125,7 +125,7 @@ public class ChargeActivity extends BaseSystemBarTintActivity implements Account
 
                         } else {
                             // 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-                            if (!v.isNetworkAvailable(ChargeActivity.this)) {
+                            if (!NetworkHelper.getInstance().isNetworkAvailable()) {
                                 ToastUtils.makeBottomCustomText(ChargeActivity.this, "没有网络，请检查相关设置", Toast.LENGTH_SHORT).show();
                             } else if (TextUtils.equals(resultStatus, "5000")) {
                                 ToastUtils.makeBottomCustomText(ChargeActivity.this, "重复请求订单", Toast.LENGTH_SHORT).show();
@@ -517,7 +517,7 @@ public class ChargeActivity extends BaseSystemBarTintActivity implements Account
                 ActivityConfig.chargeInfoWindows.clear();
 
             } else {
-                if (!v.isNetworkAvailable(ChargeActivity.this)) {
+                if (!NetworkHelper.getInstance().isNetworkAvailable()) {
                     ToastUtils.makeBottomCustomText(ChargeActivity.this, "网络连接失败,请检查相关设置", Toast.LENGTH_SHORT).show();
                 } else {
                     if (errCode == -1) {

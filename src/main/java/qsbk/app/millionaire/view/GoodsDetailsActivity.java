@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.android.a.a.a.v;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -39,6 +38,7 @@ import qsbk.app.millionaire.utils.ActivityConfig;
 import qsbk.app.millionaire.utils.ApiConfig;
 import qsbk.app.millionaire.utils.NumberUtils;
 import qsbk.app.millionaire.utils.ToastUtils;
+import qsbk.app.millionaire.utils.network.NetworkHelper;
 import qsbk.app.millionaire.view.withdraw.AccountInfoListener;
 import qsbk.app.millionaire.view.invite.HomeFragment;
 import qsbk.app.millionaire.view.invite.MyInfoFragment;
@@ -476,7 +476,7 @@ public class GoodsDetailsActivity extends BaseSystemBarTintActivity implements A
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (!v.isNetworkAvailable(GoodsDetailsActivity.this)) {
+            } else if (!NetworkHelper.getInstance().isNetworkAvailable()) {
                 ToastUtils.makeBottomCustomText(GoodsDetailsActivity.this, "网络连接失败,请检查相关设置", Toast.LENGTH_SHORT).show();
             } else if (errorCode == -1) {
                 ToastUtils.makeBottomCustomText(GoodsDetailsActivity.this, "支付失败", Toast.LENGTH_SHORT).show();

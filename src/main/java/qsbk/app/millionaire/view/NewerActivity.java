@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import qsbk.app.millionaire.R;
-import qsbk.app.millionaire.utils.statistics.PageTracker;
+import qsbk.app.millionaire.utils.stat.PageTracker;
 
 public class NewerActivity extends BaseActivity {
     private ImageView mRedEnvelope;

@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -33,8 +33,8 @@ import qsbk.app.millionaire.model.SignInfo;
 import qsbk.app.millionaire.utils.ActivityConfig;
 import qsbk.app.millionaire.utils.ApiConfig;
 import qsbk.app.millionaire.utils.ToastUtils;
-import qsbk.app.millionaire.utils.network.RetrofitManager;
-import qsbk.app.millionaire.utils.analytics.PageTracker;
+import qsbk.app.millionaire.utils.http.RetrofitManager;
+import qsbk.app.millionaire.utils.stat.PageTracker;
 import qsbk.app.millionaire.view.invite.HomeFragment;
 import qsbk.app.millionaire.view.invite.MyInfoFragment;
 import qsbk.app.millionaire.view.invite.StoreFragment;
@@ -197,9 +197,9 @@ public class SignActivity extends BaseActivity {
      * HTTP response or a reply without "code" shows nothing.
      */
     public void sign() {
-        RetrofitManager.getInstance().init("").getmRetrofit().create(ApiConfig.SignService.class).sign().enqueue(new d_2<String>() {
+        RetrofitManager.getInstance().init("").getmRetrofit().create(ApiConfig.SignService.class).sign().enqueue(new Callback<String>() {
             @Override
-            public void onResponse(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     try {
                         JSONObject jb = new JSONObject(response.body().toString());
@@ -249,7 +249,7 @@ public class SignActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 // Network or conversion failure. The popup stays open so the user can retry.
                 t.printStackTrace();
                 ToastUtils.makeBottomCustomText(SignActivity.this,"系统错误", Toast.LENGTH_SHORT).show();

@@ -2,7 +2,7 @@ package qsbk.app.millionaire.view.invite;
 
 import android.support.v4.app.Fragment;
 
-import qsbk.app.millionaire.utils.analytics.PageTracker;
+import qsbk.app.millionaire.utils.stat.PageTracker;
 
 /**
  * Reports each fragment's visible time to PageTracker, keyed by its class name.

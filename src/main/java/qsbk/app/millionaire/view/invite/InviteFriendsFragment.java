@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -583,7 +584,7 @@ public class InviteFriendsFragment extends BaseFragment {
                 req.scene = type;
                 mWechat.sendReq(req);
             }
-        }, com.facebook.common.b.a_2.getInstance());
+        }, CallerThreadExecutor.getInstance());
     }
 
     @Override

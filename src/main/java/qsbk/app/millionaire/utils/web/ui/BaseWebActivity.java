@@ -44,10 +44,11 @@ import qsbk.app.millionaire.utils.web.plugin.JsPlugin;
 import qsbk.app.millionaire.utils.web.plugin.impl.AccountPlugin;
 import qsbk.app.millionaire.utils.web.plugin.impl.BackPlugin;
 import qsbk.app.millionaire.utils.web.plugin.impl.PayPlugin;
+import qsbk.app.millionaire.view.BaseSystemBarTintActivity;
 import qsbk.app.millionaire.view.invite.HomeFragment;
 import qsbk.app.millionaire.view.invite.StoreFragment;
 
-public class BaseWebActivity extends BaseActivity implements WebActivityHost {
+public class BaseWebActivity extends BaseSystemBarTintActivity implements WebActivityHost {
     public static final String CLOSE_REQUEST = "_close_request_";//关闭请求
     public static final int WINNER_REQUEST = 101;
     public static final int WINNER_RESULT = 1023;

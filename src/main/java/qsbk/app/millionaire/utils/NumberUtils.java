@@ -1,0 +1,15 @@
+package qsbk.app.millionaire.utils;
+
+/**
+ * Number helpers for display.
+ */
+public class NumberUtils {
+
+    public static double format0(long value, long unit) {
+        return (double) value / unit;
+    }
+
+    public static int sizeOfInt(int value) {
+        return String.valueOf(value).length();
+    }
+}

@@ -1,0 +1,67 @@
+// A stand-in for the UpYun SDK's upload manager, under the name the app uses: stores the file on the stand-in backend.
+package com.a.a.a;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Map;
+
+import qsbk.app.millionaire.utils.ApiConfig;
+
+public class g {
+    private static final g sInstance = new g();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
+    public static g getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Posts the file to the backend under params' "save-key" on a worker thread; the listener hears
+     * on the main thread. The progress listener is not used.
+     */
+    public void formUpload(final File file, final Map<String, Object> params, String operator, String password,
+                           final com.a.a.c.a_2 completeListener, Object progressListener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean success;
+                String result;
+                try {
+                    String saveKey = String.valueOf(params.get("save-key"));
+                    HttpURLConnection conn = (HttpURLConnection) new URL(ApiConfig.BASE_URL + "upload?key="
+                            + URLEncoder.encode(saveKey, "UTF-8")).openConnection();
+                    conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type", "application/octet-stream");
+                    OutputStream out = conn.getOutputStream();
+                    out.write(Files.readAllBytes(file.toPath()));
+                    out.close();
+                    int code = conn.getResponseCode();
+                    conn.disconnect();
+                    success = code == 200;
+                    result = success ? new JSONObject().put("url", saveKey).toString() : "upload failed: HTTP " + code;
+                } catch (Exception e) {
+                    success = false;
+                    result = String.valueOf(e);
+                }
+                final boolean isSuccess = success;
+                final String response = result;
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        completeListener.onComplete(isSuccess, response);
+                    }
+                });
+            }
+        }).start();
+    }
+}
