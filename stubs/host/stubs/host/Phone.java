@@ -40,6 +40,19 @@ public class Phone {
         return sBackend;
     }
 
+    /** Stops the stand-in backend, as if the server were down; returns its port. */
+    public static synchronized int stopBackend() {
+        int port = java.net.URI.create(backend().url()).getPort();
+        sBackend.stop();
+        return port;
+    }
+
+    /** Starts a fresh stand-in backend on the given port. */
+    public static synchronized Backend startBackend(int port) throws IOException {
+        sBackend = Backend.start(port);
+        return sBackend;
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on it); false after the time. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
