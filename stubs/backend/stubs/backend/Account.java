@@ -1,10 +1,11 @@
-// Stand-in backend: accounts (SMS codes, login, user info, logout).
+// Stand-in backend: accounts (SMS codes, login, user info, logout, profile updates, avatar uploads).
 package stubs.backend;
 
 import java.util.Map;
 
 import stubs.backend.Backend.Access;
 import stubs.backend.Backend.Failure;
+import stubs.backend.Backend.Raw;
 
 import static stubs.backend.Backend.obj;
 
@@ -16,6 +17,10 @@ class Account {
 
     static final int CODE_BAD_PHONE = 1001;
     static final int CODE_BAD_SMS_CODE = 1002;
+    static final int CODE_BAD_PROFILE = 1003;
+
+    /** The folder the app's uploads are saved under; it sends the avatar key without it. */
+    static final String AVATAR_FOLDER = "/guess/";
 
     static void register(Backend b) {
         final State state = b.state;
@@ -59,6 +64,49 @@ class Account {
             state.usersByToken.remove(r.user.gtoken);
             r.user.gtoken = null;
             return obj();
+        });
+
+        b.route("user/update", Access.USER, r -> {
+            if (r.params.containsKey("name")) {
+                String name = r.param("name").trim();
+                if (name.length() < 2) {
+                    throw new Failure(CODE_BAD_PROFILE, "昵称不能少于两个字符");
+                }
+                r.user.name = name;
+            }
+            if (r.params.containsKey("avatar")) {
+                String key = AVATAR_FOLDER + r.param("avatar");
+                if (!state.files.containsKey(key)) {
+                    throw new Failure(CODE_BAD_PROFILE, "头像未上传");
+                }
+                r.user.avatar = r.url("files" + key);
+            }
+            if (r.params.containsKey("charge_limit")) {
+                long limit = r.longParam("charge_limit");
+                if (limit <= 0) {
+                    throw new Failure(CODE_BAD_PROFILE, "限额必须大于0");
+                }
+                r.user.chargeLimit = limit;
+            }
+            return obj("user_info", userInfo(r.user));
+        });
+
+        // The upload service: stores the body under its save key and serves it back under files/.
+        b.route("upload", Access.OPEN, r -> {
+            String key = r.param("key");
+            if (!key.startsWith("/") || r.body.length == 0) {
+                throw new Failure(CODE_BAD_PROFILE, "上传失败");
+            }
+            state.files.put(key, r.body);
+            return obj("url", key);
+        });
+
+        b.route("files/*", Access.OPEN, r -> {
+            byte[] file = state.files.get(r.path.substring("files".length()));
+            if (file == null) {
+                throw new Failure(404, "no such file");
+            }
+            return new Raw("image/jpeg", file);
         });
     }
 

@@ -1,11 +1,10 @@
-// Stand-in backend: the app config, the activity windows, the pages and placeholder images it serves.
+// Stand-in backend: the app config (with the update it may offer), the activity windows, the pages, the update file and placeholder images it serves.
 package stubs.backend;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -19,8 +18,11 @@ import static stubs.backend.Backend.obj;
 
 class App {
 
-    /** The version code the app is built with; a higher one here would prompt an update. */
+    /** The version code the app is built with; an offered update (Backend.setUpdate) is one above. */
     static final int LATEST_VERSION = 1;
+
+    /** The stand-in package file an update downloads. */
+    private static final byte[] APK = apk();
 
     static void register(Backend b) {
         final State state = b.state;
@@ -28,8 +30,9 @@ class App {
         b.route("config", Access.OPEN, r -> obj(
                 "is_test", state.test,
                 "customer_qq", "800800800",
-                "version_info", obj("version", LATEST_VERSION, "force", false, "window", false,
-                        "title", "发现新版本", "desc", "", "url", r.url("page/download")),
+                "version_info", !b.update ? null : obj("version", LATEST_VERSION + 1, "force", b.forceUpdate,
+                        "window", false, "title", "发现新版本", "desc", "修复已知问题，体验更流畅",
+                        "url", r.url("download/millionaire.apk")),
                 "member_1_percent", "10%",
                 "member_2_percent", "5%",
                 "charge_limit", 5000,
@@ -43,10 +46,11 @@ class App {
                 "share_url_pro", r.url("page/invite"),
                 "share_sms_content", "我在拼豆商城赢好礼，快来一起玩："));
 
-        b.route("activity/list", Access.GUEST, r -> obj("activity_list", new ArrayList<>()));
+        b.route("activity/list", Access.GUEST, r -> obj("activity_list", Sign.windows(state, r)));
 
         b.route("page/*", Access.OPEN, App::page);
         b.route("img/*", Access.OPEN, r -> new Raw("image/png", png(r.path)));
+        b.route("download/millionaire.apk", Access.OPEN, r -> new Raw("application/vnd.android.package-archive", APK));
     }
 
     private static Object page(Request r) throws Failure {
@@ -65,9 +69,26 @@ class App {
         } else {
             throw new Failure(404, "no such page");
         }
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body><h1>" + title + "</h1></body></html>";
+        // The page's side of the app's JS bridge: a call goes out as a prompt, the answer comes back to __native_callback.
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title><script>"
+                + "var n = 0; window.__native_callback = function (id, res) { document.getElementById('out').textContent = JSON.stringify(res); };"
+                + "function call(model, action, params) { prompt('__native_call=>' + JSON.stringify("
+                + "{model: model, action: action, callbackId: String(++n), params: params || {}})); }"
+                + "</script></head><body><h1>" + title + "</h1>"
+                + "<button onclick=\"call('pp_account', 'login', {url: location.href})\">登录</button>"
+                + "<button onclick=\"call('pp_pay', 'pay')\">充值</button>"
+                + "<button onclick=\"call('pp_back', 'back')\">返回</button>"
+                + "<pre id=\"out\"></pre></body></html>";
         return new Raw("text/html", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 256 KB of fixed bytes standing in for the new version's package. */
+    private static byte[] apk() {
+        byte[] file = new byte[256 * 1024];
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) (i * 31 + (i >> 8));
+        }
+        return file;
     }
 
     /** A solid square whose colour follows the image's name, so each placeholder looks distinct. */

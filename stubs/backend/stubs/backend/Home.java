@@ -6,11 +6,14 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.backend.Backend.Access;
+import stubs.backend.Backend.Failure;
 import stubs.backend.Backend.Request;
 
 import static stubs.backend.Backend.obj;
 
 class Home {
+
+    static final int CODE_NO_AWARD = 1301;
 
     static void register(Backend b) {
         final State state = b.state;
@@ -33,6 +36,22 @@ class Home {
                     "slider_msg", winners,
                     "game_recommend_list", games,
                     "task_list", missions(state, r.user, r));
+        });
+
+        // Claims a finished mission's award once; the answer is the refreshed task list.
+        b.route("mission/update", Access.USER, r -> {
+            for (State.Mission m : state.missions) {
+                if (m.id == r.intParam("mission_id")) {
+                    int take = state.takeAward(r.user, m);
+                    if (take != 1) {
+                        throw new Failure(CODE_NO_AWARD, take == 2 ? "奖励已领取" : "任务还没完成");
+                    }
+                    state.missionClaimed.add(r.user.id + ":" + m.id);
+                    state.addBeans(r.user, m.award, "任务奖励：" + m.title);
+                    return obj("task_list", missions(state, r.user, r));
+                }
+            }
+            throw new Failure(404, "任务不存在");
         });
     }
 

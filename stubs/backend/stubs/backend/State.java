@@ -33,6 +33,15 @@ class State {
         double employeeFee;
         String createdAt;
         String lastAt;
+        /** Has paid for beans once; until then the first-charge window is offered. */
+        boolean charged;
+        /** The last sign-in day (yyyy-MM-dd) and the run of days signed in a row up to it. */
+        String signedOn;
+        int signStreak;
+        /** The user whose invitation code this one joined with, 0 for none. */
+        int inviterId;
+        /** The share channels the user reported a completed share on. */
+        final List<String> shares = new ArrayList<>();
     }
 
     static class SmsCode {
@@ -83,6 +92,22 @@ class State {
         String createdAt;
     }
 
+    /** A bean pack sold for money (yuan); gift is extra beans on top of bean. */
+    static class ChargeProduct {
+        int id;
+        long money;
+        long bean;
+        long gift;
+    }
+
+    /** A payment opened for a product; status 0 waiting, 1 paid and credited, 2 failed. */
+    static class Payment {
+        long id;
+        int userId;
+        int productId;
+        int status;
+    }
+
     /** A game win (gameName and bean) or a goods win (goodsName). */
     static class Winner {
         String userName;
@@ -119,6 +144,8 @@ class State {
     final Map<String, User> usersByPhone = new HashMap<>();
     final Map<String, User> usersByToken = new HashMap<>();
     final Map<String, SmsCode> codes = new HashMap<>();
+    /** Uploaded files by their save key, e.g. "/guess/1500000000000_10001". */
+    final Map<String, byte[]> files = new HashMap<>();
     final List<Bill> ledger = new ArrayList<>();
     final List<Goods> goods = new ArrayList<>();
     final List<Mission> missions = new ArrayList<>();
@@ -128,6 +155,17 @@ class State {
     final List<Winner> winners = new ArrayList<>();
     final List<Banner> banners = new ArrayList<>();
     final List<Game> games = new ArrayList<>();
+    final List<ChargeProduct> chargeProducts = new ArrayList<>();
+    /** Pay id (also the Alipay out_trade_no) -> payment. */
+    final Map<Long, Payment> payments = new HashMap<>();
+    long nextPayId = 100001;
+    /** Prizes in the order they were won; cid is the prize's id. */
+    final List<Prize> prizes = new ArrayList<>();
+    long nextCid = 500001;
+    /** Host setting: phone -> the invitation code its user joins with on registering. */
+    final Map<String, String> invitations = new HashMap<>();
+    /** Commissions in the order they were earned. */
+    final List<Referral.Rebate> rebates = new ArrayList<>();
 
     State() {
         seed();
@@ -173,6 +211,7 @@ class State {
         } while (invitationCodeTaken(user.invitationCode));
         users.put(user.id, user);
         usersByPhone.put(phone, user);
+        Referral.bind(this, user);
         return user;
     }
 
@@ -249,7 +288,7 @@ class State {
                 // name, desc, type, bean, rmb, stock, sold out
                 {"蓝牙耳机", "无线连接，续航8小时", 0, 200000L, 199L, 5, false},
                 {"30元话费", "全国三网通用，24小时内到账", 1, 30000L, 30L, 20, false},
-                {"1G流量包", "当月有效，全国通用", 2, 20000L, 20L, 20, false},
+                {"1G流量包", "当月有效，全国通用", 2, 20000L, 20L, 60, false},
                 {"50元购物卡", "卡密兑换，即时发放", 3, 50000L, 50L, 10, false},
                 {"电饭煲", "4升容量，预约煮饭", 0, 300000L, 299L, 3, true},
                 {"保温杯", "500毫升，12小时保温", 0, 80000L, 79L, 8, false},
@@ -305,6 +344,7 @@ class State {
                 {"home", "热门好物", 1, "goods_details", 1},
                 {"store", "话费直充", 1, "goods_details", 2},
                 {"store", "充值拼豆", 1, "charge", 0},
+                {"spread", "邀请好友赚佣金", 1, "rebate", 0},
         };
         for (int i = 0; i < bannerSeed.length; i++) {
             Object[] s = bannerSeed[i];

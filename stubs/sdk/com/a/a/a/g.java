@@ -45,10 +45,10 @@ public class g {
                     OutputStream out = conn.getOutputStream();
                     out.write(Files.readAllBytes(file.toPath()));
                     out.close();
-                    int code = conn.getResponseCode();
+                    JSONObject answer = new JSONObject(new String(conn.getInputStream().readAllBytes(), "UTF-8"));
                     conn.disconnect();
-                    success = code == 200;
-                    result = success ? new JSONObject().put("url", saveKey).toString() : "upload failed: HTTP " + code;
+                    success = answer.optInt("code", -1) == 0;
+                    result = success ? new JSONObject().put("url", answer.optString("url")).toString() : answer.optString("msg");
                 } catch (Exception e) {
                     success = false;
                     result = String.valueOf(e);

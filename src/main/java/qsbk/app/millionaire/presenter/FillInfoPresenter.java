@@ -40,8 +40,8 @@ public class FillInfoPresenter {
 			}
 		});
 	}
-	public void fillAddressInfo(long outTradeNo,String phone,String address,String position){
-		fillInfoModel.fillAddressInfo(outTradeNo,phone,address,position,new HttpCallback(){
+	public void fillAddressInfo(long outTradeNo,String name,String phone,String address){
+		fillInfoModel.fillAddressInfo(outTradeNo,name,phone,address,new HttpCallback(){
 			@Override
 			public void onRealFailed(int errorCode, String error) {
 				super.onRealFailed(errorCode, error);

@@ -49,11 +49,11 @@ public class MyRebatePresenter {
 							JSONObject object=rebateArray.optJSONObject(i);
 							Rebate rebate=Rebate.parseRebateFromString(object.toString());
 							// The mapping is shifted by one: type 0 becomes 1, type 1 becomes 2;
-							// other values keep the parsed type.
+							// other values leave realType 0.
 							if(type==0){
-								rebate.type=1;
+								rebate.realType=1;
 							}else if(type==1){
-								rebate.type=2;
+								rebate.realType=2;
 							}
 							rebateList.add(rebate);
 						}
@@ -71,10 +71,18 @@ public class MyRebatePresenter {
 			}
 		});
 	}
-	/**
-	 * Uses a bare HttpCallback, so the exchange outcome never reaches the view.
-	 */
 	public void exchangeRebate(long money){
-		getMyRebateModel.exchangeRebate(money,new HttpCallback());
+		getMyRebateModel.exchangeRebate(money,new HttpCallback(){
+			@Override
+			public void onRealSuccess(String result) {
+				super.onRealSuccess(result);
+				getMyRebateView.exchangeRebateSucc();
+			}
+			@Override
+			public void onRealFailed(int errorCode, String error) {
+				super.onRealFailed(errorCode, error);
+				getMyRebateView.exchangeRebateFailed(errorCode, error);
+			}
+		});
 	}
 }

@@ -34,10 +34,9 @@ public class UpdateUserInfoPresenter {
                     JSONObject userObject = object.optJSONObject("user_info");
                     // Without "user_info", no view callback is called.
                     if (userObject != null) {
-                        // This method does not write the parsed user into PPApplication. The view
-                        // receives whatever PPApplication.mUser already holds.
                         User user = new User();
                         user.parseFromJSONObject(userObject);
+                        PPApplication.getInstance().updateUserInfo(user);
                         updateUserInfoView.updateSucc(PPApplication.mUser);
                     }
                 } catch (JSONException e) {
@@ -68,6 +67,7 @@ public class UpdateUserInfoPresenter {
                     if (userObject != null) {
                         User user = new User();
                         user.parseFromJSONObject(userObject);
+                        PPApplication.getInstance().updateUserInfo(user);
                         updateUserInfoView.updateSucc(PPApplication.mUser);
                     }
                 } catch (JSONException e) {
@@ -98,6 +98,7 @@ public class UpdateUserInfoPresenter {
                     if (userObject != null) {
                         User user = new User();
                         user.parseFromJSONObject(userObject);
+                        PPApplication.getInstance().updateUserInfo(user);
                         updateUserInfoView.updateSucc(PPApplication.mUser);
                     }
                 } catch (JSONException e) {

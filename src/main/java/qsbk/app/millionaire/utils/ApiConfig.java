@@ -138,8 +138,8 @@ public class ApiConfig {
 
         @FormUrlEncoded
         @POST("award/fill_address")
-        Call<String> fillAddressInfo(@Field("cid") long cid, @Field("phone") String phone,
-                                     @Field("name") String name, @Field("address") String address);
+        Call<String> fillAddressInfo(@Field("cid") long cid, @Field("name") String name,
+                                     @Field("phone") String phone, @Field("address") String address);
     }
 
     public interface BetService {
@@ -168,7 +168,7 @@ public class ApiConfig {
 
     public interface RebateService {
         @GET("rebate/list")
-        Call<String> getMyRebate(@Query("last_id") long last_id, @Query("type") int type);
+        Call<String> getMyRebate(@Query("last_cid") long last_cid, @Query("count") int count);
 
         @FormUrlEncoded
         @POST("rebate/exchange")

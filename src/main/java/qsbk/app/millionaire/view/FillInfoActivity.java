@@ -329,7 +329,7 @@ public class FillInfoActivity extends BaseSystemBarTintActivity implements FillL
                         ToastUtils.makeBottomCustomText(FillInfoActivity.this,"请填写您的详细地址",Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    presenter.fillAddressInfo(cid,pn,n,add);
+                    presenter.fillAddressInfo(cid,n,pn,add);
 
                 }
             });

@@ -231,7 +231,7 @@ public class MyPriceFragment extends BaseFragment implements PriceListener {
     public void onResume() {
         super.onResume();
         if (shouldRefresh) {
-            shouldRefresh = true;
+            shouldRefresh = false;
             onRefresh();
         }
     }

@@ -403,9 +403,15 @@ public class BaseWebActivity extends BaseSystemBarTintActivity implements WebAct
         public TitleJsInterface() {
         }
 
+        // The page calls this on the WebView's JavaScript thread; the bar is set on the UI thread.
         @JavascriptInterface
-        public void setTitle(String title) {
-            _setTitle(title);
+        public void setTitle(final String title) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    _setTitle(title);
+                }
+            });
         }
 
     }
