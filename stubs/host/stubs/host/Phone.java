@@ -142,9 +142,10 @@ public class Phone {
         return out;
     }
 
-    /** Prints what the screen shows and saves its picture. */
+    /** Prints what the screen shows and, with native graphics, saves its picture. */
     public static void show(Activity activity, String name) throws IOException {
-        File png = screenshot(activity, name);
+        String png = "NATIVE".equals(System.getProperty("robolectric.graphicsMode"))
+                ? screenshot(activity, name).toString() : "no picture without native graphics";
         System.out.println("=== " + name + " (" + activity.getClass().getSimpleName() + ", " + png + ")");
         System.out.print(texts(activity.getWindow().getDecorView()));
     }

@@ -1,5 +1,6 @@
 // Host run (not app code): the phone. Starts the app from its launcher under Robolectric against the stand-in backend
-// and shows each screen it reaches (visible text on stdout, a PNG under target/screens/).
+// and shows each screen it reaches (visible text on stdout; a PNG under target/screens/ when run with
+// -Drobolectric.graphicsMode=NATIVE, whose native library Robolectric ships for Linux x86_64 only).
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import qsbk.app.millionaire.R;
 import qsbk.app.millionaire.utils.ApiConfig;
@@ -23,7 +23,6 @@ import qsbk.app.millionaire.utils.AppConfigManager;
 import qsbk.app.millionaire.view.OpenAdActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneHost {
 
     @Test
