@@ -138,9 +138,9 @@ public class MyInfoFragment extends BaseFragment implements UserInfoListener {
         // Data is filled in and the user info fetched only when someone is signed in. A new
         // presenter is built on every call, and a successful fetch redraws through
         // getUserInfoSucc.
+        presenter = new MyInfoPresenter(this);
         if (PPApplication.mUser != null) {
             initData();
-            presenter = new MyInfoPresenter(this);
             presenter.getUserInfo(PPApplication.mUser.user_id);
         }
         return view;
