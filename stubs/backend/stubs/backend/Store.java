@@ -111,6 +111,16 @@ class Store {
         return p;
     }
 
+    /** A test order's payment arrived: the prize counts from now on. */
+    static void pay(State state, long cid) {
+        for (Prize p : state.prizes) {
+            if (p.cid == cid && !p.paid) {
+                p.paid = true;
+                take(p.goods);
+            }
+        }
+    }
+
     /** Lowers the stock; the last one sold starts the restock clock. */
     private static void take(State.Goods g) {
         g.count--;
