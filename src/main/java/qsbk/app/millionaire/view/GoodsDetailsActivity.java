@@ -330,6 +330,7 @@ public class GoodsDetailsActivity extends BaseSystemBarTintActivity implements A
         mSwipeRefreshLayout.setRefreshing(false);
         if (storeGoods != null) {
             this.storeGoods = storeGoods;
+            setBean();
             if (data.size() > 0) {
                 data.clear();
                 data.add(storeGoods);
