@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import qsbk.app.millionaire.presenter.LoginPresenter;
 import qsbk.app.millionaire.utils.ApiConfig;
+import qsbk.app.millionaire.utils.AppConfigManager;
 import qsbk.app.millionaire.view.user.LoginListener;
 import stubs.host.Phone;
 
@@ -31,6 +32,7 @@ public class AccountStartTest {
 
     @Test
     public void startFetchesConfigFromBackend() {
+        Phone.waitFor(() -> !AppConfigManager.get_code, 5000);
         ApiConfig.has_init = false;
         PPApplication.getInstance().init();
         assertTrue(Phone.waitFor(() -> ApiConfig.has_init, 5000));

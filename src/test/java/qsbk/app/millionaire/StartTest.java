@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.millionaire.utils.ApiConfig;
+import qsbk.app.millionaire.utils.AppConfigManager;
 import qsbk.app.millionaire.view.LoginActivity;
 import qsbk.app.millionaire.view.MainActivity;
 import qsbk.app.millionaire.view.NetworkStatusActivity;
@@ -57,6 +58,7 @@ public class StartTest {
 
     @Test
     public void backendDownEndsOnErrorPanelAndRetryReachesTabs() throws Exception {
+        Phone.waitFor(() -> !AppConfigManager.get_code, 5000);
         ApiConfig.has_init = false;
         int port = Phone.stopBackend();
         Activity status;

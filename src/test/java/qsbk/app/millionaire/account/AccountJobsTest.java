@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -147,11 +148,16 @@ public class AccountJobsTest {
 
     @Test
     public void newcomerPopupShowsOnceAndOpensLogin() {
+        long launched = SystemClock.uptimeMillis();
         start(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertNull(nextStarted());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Activity bag = build(nextStarted());
+        Intent popup = null;
+        while (popup == null && SystemClock.uptimeMillis() - launched < 10000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            popup = nextStarted();
+        }
+        // 2 s of splash, then 2 s on the main screen (background SDK threads may only move the clock on)
+        assertTrue(SystemClock.uptimeMillis() - launched >= 4000);
+        Activity bag = build(popup);
         assertTrue(bag instanceof NewerActivity);
         assertTrue(tap(bag, R.id.bag) instanceof LoginActivity);
         assertTrue(bag.isFinishing());

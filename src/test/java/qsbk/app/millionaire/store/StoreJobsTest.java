@@ -54,6 +54,7 @@ import qsbk.app.millionaire.presenter.LoginPresenter;
 import qsbk.app.millionaire.presenter.MyInfoPresenter;
 import qsbk.app.millionaire.presenter.StoreDetailsPresenter;
 import qsbk.app.millionaire.utils.ApiConfig;
+import qsbk.app.millionaire.utils.AppConfigManager;
 import qsbk.app.millionaire.utils.web.ui.BaseWebActivity;
 import qsbk.app.millionaire.view.ChargeResultActivity;
 import qsbk.app.millionaire.view.FillInfoActivity;
@@ -195,7 +196,8 @@ public class StoreJobsTest {
     @Test
     public void testModeSellsFirstOrderPaidThenByWeChat() {
         Phone.backend().setTest(true);
-        // The app starts afresh, so its splash fetches the config again.
+        // The app starts afresh, so its splash fetches the config again (after the fetch already under way).
+        Phone.waitFor(() -> !AppConfigManager.get_code, 5000);
         ApiConfig.has_init = false;
         try {
             login("13900000605");
