@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.millionaire.PPApplication;
 import qsbk.app.millionaire.R;
-import qsbk.app.millionaire.presenter.LoginPresenter;
 import qsbk.app.millionaire.utils.ApiConfig;
 import qsbk.app.millionaire.utils.AppConfigManager;
 import qsbk.app.millionaire.utils.PrefsManager;
@@ -72,9 +71,9 @@ import qsbk.app.millionaire.view.MyRebateActivity;
 import qsbk.app.millionaire.view.MySpreadActivity;
 import qsbk.app.millionaire.view.NewerActivity;
 import qsbk.app.millionaire.view.OpenAdActivity;
-import qsbk.app.millionaire.view.user.LoginListener;
 import qsbk.app.millionaire.view.widget.codeinput.CodeInput;
 import stubs.backend.Backend;
+import qsbk.app.millionaire.TestLogin;
 import stubs.host.Phone;
 
 /** The account jobs, each from the app's start against the stand-in backend. */
@@ -400,18 +399,7 @@ public class AccountJobsTest {
     }
 
     private static void signIn(String phone) {
-        boolean[] sent = {false};
-        LoginPresenter presenter = new LoginPresenter(new LoginListener() {
-            public void getSmsCodeSucc() { sent[0] = true; }
-            public void loginSucc() { }
-            public void getSmsCodeFailed(int code, String message) { }
-            public void loginFailed(int code, String message) { }
-            public void showError(int code, String message) { }
-        });
-        presenter.getSmsCode(phone, null);
-        assertTrue(Phone.waitFor(() -> sent[0], 5000));
-        presenter.login(phone, Phone.backend().smsCode(phone));
-        assertTrue(Phone.waitFor(() -> PPApplication.mUser != null, 5000));
+        TestLogin.logIn(phone);
     }
 
     private Activity build(Intent intent) {

@@ -53,7 +53,6 @@ import qsbk.app.millionaire.model.Order;
 import qsbk.app.millionaire.presenter.ChargeInfoPresenter;
 import qsbk.app.millionaire.presenter.ChargeResultPresenter;
 import qsbk.app.millionaire.presenter.ConsumeRecordPresenter;
-import qsbk.app.millionaire.presenter.LoginPresenter;
 import qsbk.app.millionaire.presenter.StoreDetailsPresenter;
 import qsbk.app.millionaire.utils.AppConfigManager;
 import qsbk.app.millionaire.utils.web.plugin.impl.PayResult;
@@ -68,25 +67,15 @@ import qsbk.app.millionaire.view.invite.InviteFriendsFragment;
 import qsbk.app.millionaire.view.invite.MyInfoFragment;
 import qsbk.app.millionaire.view.customer.CustomerListener;
 import qsbk.app.millionaire.view.store.StoreListener;
-import qsbk.app.millionaire.view.user.LoginListener;
 import qsbk.app.millionaire.view.withdraw.AccountInfoListener;
 import qsbk.app.millionaire.view.withdraw.ChargeInfoListener;
 import qsbk.app.millionaire.wxapi.WXEntryActivity;
 import qsbk.app.millionaire.wxapi.WXPayEntryActivity;
+import qsbk.app.millionaire.TestLogin;
 import stubs.host.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeanJobsTest {
-
-    static class Login implements LoginListener {
-        boolean sent, in;
-
-        public void getSmsCodeSucc() { sent = true; }
-        public void loginSucc() { in = true; }
-        public void getSmsCodeFailed(int code, String message) { }
-        public void loginFailed(int code, String message) { }
-        public void showError(int code, String message) { }
-    }
 
     /** Records the order answers ChargeActivity would get. */
     static class Orders implements AccountInfoListener {
@@ -99,12 +88,7 @@ public class BeanJobsTest {
     }
 
     static void login(String phone) {
-        Login login = new Login();
-        LoginPresenter presenter = new LoginPresenter(login);
-        presenter.getSmsCode(phone, null);
-        assertTrue(Phone.waitFor(() -> login.sent, 5000));
-        presenter.login(phone, Phone.backend().smsCode(phone));
-        assertTrue(Phone.waitFor(() -> login.in, 5000));
+        TestLogin.logIn(phone);
     }
 
     /** Logs the phone in through the app's presenter, then starts the app from its launcher. */

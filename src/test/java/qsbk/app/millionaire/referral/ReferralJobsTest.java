@@ -38,7 +38,6 @@ import qsbk.app.millionaire.R;
 import qsbk.app.millionaire.api.GoodsPurchaser;
 import qsbk.app.millionaire.model.Rebate;
 import qsbk.app.millionaire.model.User;
-import qsbk.app.millionaire.presenter.LoginPresenter;
 import qsbk.app.millionaire.presenter.MyRebatePresenter;
 import qsbk.app.millionaire.utils.AppConfigManager;
 import qsbk.app.millionaire.utils.PrefsManager;
@@ -53,8 +52,8 @@ import qsbk.app.millionaire.view.invite.InviteFriendsFragment;
 import qsbk.app.millionaire.view.invite.MemberListFragment;
 import qsbk.app.millionaire.view.invite.MyInfoFragment;
 import qsbk.app.millionaire.view.rebate.RebateListener;
-import qsbk.app.millionaire.view.user.LoginListener;
 import qsbk.app.millionaire.wxapi.WXEntryActivity;
+import qsbk.app.millionaire.TestLogin;
 import stubs.host.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -299,19 +298,7 @@ public class ReferralJobsTest {
         if (inviter != null) {
             Phone.backend().invite(phone, inviter.invitation_code);
         }
-        boolean[] done = new boolean[2];
-        LoginPresenter presenter = new LoginPresenter(new LoginListener() {
-            public void getSmsCodeSucc() { done[0] = true; }
-            public void loginSucc() { done[1] = true; }
-            public void getSmsCodeFailed(int code, String message) { }
-            public void loginFailed(int code, String message) { }
-            public void showError(int code, String message) { }
-        });
-        presenter.getSmsCode(phone, null);
-        assertTrue(Phone.waitFor(() -> done[0], 5000));
-        presenter.login(phone, Phone.backend().smsCode(phone));
-        assertTrue(Phone.waitFor(() -> done[1], 5000));
-        return PPApplication.mUser;
+        return TestLogin.logIn(phone);
     }
 
     /** The logged-in user (of this phone) draws the 20000-bean goods. */

@@ -50,7 +50,6 @@ import qsbk.app.millionaire.model.ExchangeOrder;
 import qsbk.app.millionaire.model.Goods;
 import qsbk.app.millionaire.model.Order;
 import qsbk.app.millionaire.model.User;
-import qsbk.app.millionaire.presenter.LoginPresenter;
 import qsbk.app.millionaire.presenter.MyInfoPresenter;
 import qsbk.app.millionaire.presenter.StoreDetailsPresenter;
 import qsbk.app.millionaire.utils.ApiConfig;
@@ -67,8 +66,8 @@ import qsbk.app.millionaire.view.OpenAdActivity;
 import qsbk.app.millionaire.view.ReceivePriceActivity;
 import qsbk.app.millionaire.view.invite.StoreFragment;
 import qsbk.app.millionaire.view.store.StoreListener;
-import qsbk.app.millionaire.view.user.LoginListener;
 import qsbk.app.millionaire.view.user.UserInfoListener;
+import qsbk.app.millionaire.TestLogin;
 import stubs.host.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -403,18 +402,7 @@ public class StoreJobsTest {
     }
 
     static void login(String phone) {
-        boolean[] done = new boolean[2];
-        LoginPresenter presenter = new LoginPresenter(new LoginListener() {
-            public void getSmsCodeSucc() { done[0] = true; }
-            public void loginSucc() { done[1] = true; }
-            public void getSmsCodeFailed(int code, String message) { }
-            public void loginFailed(int code, String message) { }
-            public void showError(int code, String message) { }
-        });
-        presenter.getSmsCode(phone, null);
-        assertTrue(Phone.waitFor(() -> done[0], 5000));
-        presenter.login(phone, Phone.backend().smsCode(phone));
-        assertTrue(Phone.waitFor(() -> done[1], 5000));
+        TestLogin.logIn(phone);
     }
 
     /** The user's bean balance as the app reloads it from the backend. */

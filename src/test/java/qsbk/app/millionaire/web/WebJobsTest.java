@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import qsbk.app.millionaire.PPApplication;
 import qsbk.app.millionaire.R;
 import qsbk.app.millionaire.model.User;
-import qsbk.app.millionaire.presenter.LoginPresenter;
 import qsbk.app.millionaire.utils.ActivityConfig;
 import qsbk.app.millionaire.utils.ApiConfig;
 import qsbk.app.millionaire.utils.AppConfigManager;
@@ -53,30 +52,15 @@ import qsbk.app.millionaire.view.FirstChargeActivity;
 import qsbk.app.millionaire.view.GetBetActivity;
 import qsbk.app.millionaire.view.LoginActivity;
 import qsbk.app.millionaire.view.OpenAdActivity;
-import qsbk.app.millionaire.view.user.LoginListener;
 import qsbk.app.millionaire.view.widget.TitledConfirmDialog;
+import qsbk.app.millionaire.TestLogin;
 import stubs.host.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
-    static class Login implements LoginListener {
-        boolean sent, in;
-
-        public void getSmsCodeSucc() { sent = true; }
-        public void loginSucc() { in = true; }
-        public void getSmsCodeFailed(int code, String message) { }
-        public void loginFailed(int code, String message) { }
-        public void showError(int code, String message) { }
-    }
-
     static void logIn(String phone) {
-        Login login = new Login();
-        LoginPresenter presenter = new LoginPresenter(login);
-        presenter.getSmsCode(phone, null);
-        assertTrue(Phone.waitFor(() -> login.sent, 5000));
-        presenter.login(phone, Phone.backend().smsCode(phone));
-        assertTrue(Phone.waitFor(() -> login.in, 5000));
+        TestLogin.logIn(phone);
     }
 
     static Activity start() {
