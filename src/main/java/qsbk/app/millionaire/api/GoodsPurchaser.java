@@ -1,93 +1,31 @@
 package qsbk.app.millionaire.api;
 
-import android.content.Context;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
-import qsbk.app.millionaire.PPApplication;
 import qsbk.app.millionaire.utils.ApiConfig;
 import qsbk.app.millionaire.utils.http.HttpCallback;
-import qsbk.app.millionaire.utils.http.RetrofitManager;
 
 /**
- * Goods details and purchases. isLogin is shared by all methods, so each instance sends one request at a time.
+ * Goods details and purchases. One request at a time for all methods.
  */
-public class GoodsPurchaser {
-
-    private boolean isLogin;
-    private Call<String> mCall;
-    private Context mContext;
-
-    public GoodsPurchaser() {
-        isLogin = false;
-        mContext = PPApplication.mContext;
-    }
-
-    private ApiConfig.StoreService service() {
-        RetrofitManager manager = RetrofitManager.getInstance().init("");
-        return manager.getmRetrofit().create(ApiConfig.StoreService.class);
-    }
+public class GoodsPurchaser extends BusyLoader {
 
     /**
      * 商品详情
      */
     public void getDetails(int goodsId, final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
-            mCall = service().getDetails(goodsId);
-            enqueue(callback);
-        }
+        send(service(ApiConfig.StoreService.class).getDetails(goodsId), callback);
     }
 
     /**
      * 购买商品
      */
     public void buy(int goodsId, final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
-            mCall = service().buy(goodsId);
-            enqueue(callback);
-        }
+        send(service(ApiConfig.StoreService.class).buy(goodsId), callback);
     }
 
     /**
      * 购买测试商品
      */
     public void buyTestGoods(int goodsId, final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
-            mCall = service().buyTestGoods(goodsId);
-            enqueue(callback);
-        }
-    }
-
-    private void enqueue(final HttpCallback callback) {
-        mCall.enqueue(new Callback<String>() {
-            @Override
-            public void onResponse(Call<String> call, Response<String> response) {
-                isLogin = false;
-                int responseCode = response.code();
-                if (response.isSuccessful()) {
-                    if (callback != null) {
-                        callback.onSuccess(response.body().toString());
-                    }
-                } else {
-                    if (callback != null) {
-                        callback.onFailed(responseCode, response.message());
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(Call<String> call, Throwable e) {
-                isLogin = false;
-                e.printStackTrace();
-                if (callback != null) {
-                    callback.onFailed(e);
-                }
-            }
-        });
+        send(service(ApiConfig.StoreService.class).buyTestGoods(goodsId), callback);
     }
 }
