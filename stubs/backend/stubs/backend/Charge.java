@@ -1,4 +1,4 @@
-// Stand-in backend: bean charging (products, Alipay and WeChat orders, the Alipay notify, charge result) and the bean bill.
+// Stand-in backend: bean charging (products, Alipay and WeChat orders, charge result) and the bean bill.
 package stubs.backend;
 
 import java.util.ArrayList;
@@ -6,7 +6,6 @@ import java.util.List;
 
 import stubs.backend.Backend.Access;
 import stubs.backend.Backend.Failure;
-import stubs.backend.Backend.Raw;
 import stubs.backend.Backend.Request;
 
 import static stubs.backend.Backend.obj;
@@ -51,7 +50,6 @@ class Charge {
             String order = "partner=\"2088000000000000\"&seller_id=\"pay@example.com\""
                     + "&out_trade_no=\"" + pay.id + "\"&subject=\"" + p.bean + "拼豆\""
                     + "&body=\"{\"c\":" + pay.id + "}\"&total_fee=\"" + p.money + ".00\""
-                    + "&notify_url=\"" + r.url("charge/alipay_notify") + "\""
                     + "&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
             return obj("data", order);
         });
@@ -62,23 +60,6 @@ class Charge {
                     "prepayid", "wx" + pay.id + State.randomDigits(8), "noncestr", State.randomToken(),
                     "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay",
                     "sign", State.randomToken().toUpperCase(), "attach", "{\"c\":" + pay.id + "}"));
-        });
-
-        // Called by the payment service (here the Alipay stand-in once a test has set it paid).
-        b.route("charge/alipay_notify", Access.OPEN, r -> {
-            State.Payment pay = state.payments.get(r.longParam("out_trade_no"));
-            if (pay == null) {
-                throw new Failure(404, "no such trade");
-            }
-            if (pay.status == 0) {
-                State.ChargeProduct p = product(state, pay.productId);
-                if (r.param("total_fee").equals(p.money + ".00")) {
-                    confirm(state, pay, p);
-                } else {
-                    pay.status = 2;
-                }
-            }
-            return new Raw("text/plain", "success".getBytes());
         });
 
         b.route("charge/result", Access.USER, r -> {
@@ -128,6 +109,14 @@ class Charge {
         pay.productId = p.id;
         state.payments.put(pay.id, pay);
         return pay;
+    }
+
+    /** A charge's payment arrived (only test code reports one): credits it once. */
+    static void pay(State state, long payId) {
+        State.Payment pay = state.payments.get(payId);
+        if (pay != null && pay.status == 0) {
+            confirm(state, pay, product(state, pay.productId));
+        }
     }
 
     /** Credits the pack (bean + gift) and, on the user's first charge, the first-charge award. */

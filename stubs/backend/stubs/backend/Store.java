@@ -1,4 +1,4 @@
-// Stand-in backend: the lottery store (goods list with banners and goods wins, details, draws with beans, test-storefront purchase and its payment result).
+// Stand-in backend: the lottery store (goods list with banners and goods wins, details, draws with beans, test-storefront purchase (the first with beans) and its payment result).
 package stubs.backend;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ class Store {
             return obj("cid", draw(state, r.user, goods(state, r)).cid);
         });
 
-        // Test storefront: the user's first order counts as paid; later ones wait for a WeChat payment.
+        // Test storefront: the user's first order is paid with beans, as a draw; later ones wait for a WeChat payment.
         b.route("store/buy_test", Access.USER, r -> {
             state.replenish();
             State.Goods g = goods(state, r);
@@ -63,16 +63,15 @@ class Store {
             for (Prize p : state.prizes) {
                 first &= p.userId != r.user.id;
             }
+            if (first) {
+                return obj("is_first", true, "cid", draw(state, r.user, g).cid, "type", g.type);
+            }
             if (g.count <= 0) {
                 throw new Failure(CODE_NO_GOODS, "已卖完");
             }
             Prize p = new Prize(state.nextCid++, r.user, g);
             state.prizes.add(p);
-            p.paid = first;
-            if (first) {
-                take(g);
-                return obj("is_first", true, "cid", p.cid, "type", g.type);
-            }
+            p.paid = false;
             return obj("is_first", false, "cid", p.cid, "type", g.type,
                     "data", obj("appid", WECHAT_APP_ID, "partnerid", "1480000000",
                             "prepayid", "wx" + p.cid + State.randomDigits(8), "noncestr", State.randomToken(),

@@ -25,7 +25,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -187,7 +186,7 @@ public class BeanJobsTest {
     }
 
     @Test
-    public void chargeUnpaidKeepsBalanceAndPaidCreditsBeansAndCloses() {
+    public void chargeUnpaidOpensNoResult() {
         ChargeActivity charge = openCharge("13900000702");
         assertTrue(screen(charge).contains("立即支付 6 元"));
         View pay = charge.findViewById(R.id.pay);
@@ -201,15 +200,14 @@ public class BeanJobsTest {
         pay.performClick();
         assertTrue(Phone.waitFor(() -> toast().equals("您还没有安装微信客户端"), 5000));
         assertNull(shadowOf(charge).getNextStartedActivity());
+    }
 
-        charge.findViewById(R.id.ali_rel).performClick();
-        PayTask.setPaid(true);
-        try {
-            pay.performClick();
-            assertTrue(Phone.waitFor(() -> shadowOf(charge).peekNextStartedActivity() != null, 5000));
-        } finally {
-            PayTask.setPaid(false);
-        }
+    @Test
+    @Config(shadows = ShadowPayTask.class)
+    public void chargePaidCreditsBeansAndCloses() {
+        ChargeActivity charge = openCharge("13900000708");
+        charge.findViewById(R.id.pay).performClick();
+        assertTrue(Phone.waitFor(() -> shadowOf(charge).peekNextStartedActivity() != null, 5000));
         ChargeResultActivity result = (ChargeResultActivity) Phone.follow(charge, Duration.ZERO);
         assertTrue(Phone.waitFor(() -> screen(result).contains("充值成功"), 5000));
         result.findViewById(R.id.reback).performClick();
@@ -217,8 +215,8 @@ public class BeanJobsTest {
         shadowOf(charge).receiveResult(result.getIntent(), shadowOf(result).getResultCode(), null);
         assertTrue(charge.isFinishing());
 
-        // A fresh my tab reads the balance: 6000 for the pack and 6000 first-charge award, nothing from the unpaid tries.
-        FragmentActivity main = start("13900000702");
+        // A fresh my tab reads the balance: 6000 for the pack and 6000 first-charge award.
+        FragmentActivity main = start("13900000708");
         main.findViewById(R.id.my_rel).performClick();
         TextView money = tab(main, MyInfoFragment.class).getView().findViewById(R.id.bear_num);
         assertTrue(Phone.waitFor(() -> money.getText().toString().equals("12000"), 5000));
@@ -334,12 +332,7 @@ public class BeanJobsTest {
         String order = new JSONObject(orders.ali).getString("data");
         long payId = Long.parseLong(order.replaceAll(".*out_trade_no=\"(\\d+)\".*", "$1"));
         assertEquals(0, status(payId));
-        PayTask.setPaid(true);
-        try {
-            assertTrue(new PayTask(null).pay(order, false).startsWith("resultStatus={9000}"));
-        } finally {
-            PayTask.setPaid(false);
-        }
+        ShadowPayTask.payOrder(order);
         return payId;
     }
 

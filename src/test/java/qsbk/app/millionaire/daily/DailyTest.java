@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.millionaire.PPApplication;
 import qsbk.app.millionaire.R;
+import qsbk.app.millionaire.bean.ShadowPayTask;
 import qsbk.app.millionaire.api.MissionApi;
 import qsbk.app.millionaire.model.ChargeProduct;
 import qsbk.app.millionaire.model.SignDay;
@@ -172,17 +172,12 @@ public class DailyTest {
         return result[0];
     }
 
-    /** Buys product 1 for the logged-in user; only this test sets the Alipay stand-in paid. */
+    /** Buys product 1 for the logged-in user, playing Alipay paying it. */
     private static void charge() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Phone.backend().url() + "charge/alipay?product_id=1").openConnection();
         c.setRequestProperty("Gtoken", PPApplication.mUser.gtoken);
         String order = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("data");
-        PayTask.setPaid(true);
-        try {
-            new PayTask(null).pay(order, false);
-        } finally {
-            PayTask.setPaid(false);
-        }
+        ShadowPayTask.payOrder(order);
     }
 
     @Test

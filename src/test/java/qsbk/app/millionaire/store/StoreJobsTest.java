@@ -193,21 +193,28 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void testModeSellsFirstOrderPaidThenByWeChat() {
+    public void testModeSellsFirstOrderForBeansThenByWeChat() {
         Phone.backend().setTest(true);
         // The app starts afresh, so its splash fetches the config again (after the fetch already under way).
         Phone.waitFor(() -> !AppConfigManager.get_code, 5000);
         ApiConfig.has_init = false;
         try {
-            login("13900000605");
+            login("13900000605", 20000);
             MainActivity main = start();
             assertEquals(View.GONE, main.findViewById(R.id.home_bottom).getVisibility());
             GoodsDetailsActivity details = openGoods(main, "30元话费");
             TextView buy = details.findViewById(R.id.exchange_tv);
             assertEquals("立即购买", buy.getText().toString());
+            buy.performClick();
+            assertTrue(Phone.waitFor(() -> "拼豆不足，请先充值".equals(toast()), 5000));
+            assertEquals(1, next(FirstChargeActivity.class).getIntExtra("code", 0));
+
+            Phone.backend().grantBeans("13900000605", 20000);
             Order shown = details.storeGoods;
             buy.performClick();
             assertTrue(Phone.waitFor(() -> details.storeGoods != shown, 5000));
+            assertEquals(shown.count - 1, details.storeGoods.count);
+            assertEquals(10000, refreshedBeans());
             assertTrue(text(ShadowDialog.getLatestDialog()).contains("填手机号"));
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
             assertTrue(next(FillInfoActivity.class).getLongExtra("cid", 0) > 0);
