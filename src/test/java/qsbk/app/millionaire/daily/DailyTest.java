@@ -184,6 +184,8 @@ public class DailyTest {
     public void signPopupAfterLoginSignsInOnceAndGrantsTheDaysBeans() {
         MainActivity main = start();
         login(main, "13900005101");
+        // The store tab keeps the my tab built beside it, so after the sign-in that tab is shown again, not rebuilt.
+        main.findViewById(R.id.publish_rel).performClick();
         FirstChargeActivity first = open(main, FirstChargeActivity.class);
         first.findViewById(R.id.close).performClick();
         SignActivity sign = open(first, SignActivity.class);

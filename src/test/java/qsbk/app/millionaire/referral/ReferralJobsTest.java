@@ -25,6 +25,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -179,7 +181,8 @@ public class ReferralJobsTest {
     @Test
     public void exchangeMovesCommissionIntoBeansAndShowsRefusal() throws Exception {
         family("1390000084");
-        MyRebateActivity rebate = (MyRebateActivity) openFromMine(start(), R.id.red_envelope_lin);
+        FragmentActivity main = start();
+        MyRebateActivity rebate = (MyRebateActivity) openFromMine(main, R.id.red_envelope_lin);
         rebate.findViewById(R.id.go_to_exchange).performClick();
         rebate.findViewById(R.id.go_to_exchange).performClick();
         ExchangeRebateActivity first = (ExchangeRebateActivity) Phone.follow(rebate, Duration.ZERO);
@@ -191,12 +194,19 @@ public class ReferralJobsTest {
         second.findViewById(R.id.confirm).performClick();
         assertEquals("兑换申请已提交", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
-        assertTrue(Phone.waitFor(() -> login("13900000840", null).bean == 3000, 5000));
-        assertEquals(0, PPApplication.mUser.employee_fee, 0);
 
         ((EditText) first.findViewById(R.id.num)).setText("3000");
         first.findViewById(R.id.confirm).performClick();
         assertTrue(Phone.waitFor(() -> toast().equals("可用佣金不足"), 5000));
+
+        // The screens close back to the my tab, which stayed built: it shows the moved sums.
+        shadowOf(rebate).receiveResult(new Intent(rebate, ExchangeRebateActivity.class), Activity.RESULT_OK, null);
+        assertTrue(rebate.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        View mine = fragment(main, MyInfoFragment.class).getView();
+        assertTrue(Phone.waitFor(() -> "3000|0.0".equals(((TextView) mine.findViewById(R.id.bear_num)).getText() + "|"
+                + ((TextView) mine.findViewById(R.id.red_envelope_num)).getText()), 5000));
     }
 
     @Test

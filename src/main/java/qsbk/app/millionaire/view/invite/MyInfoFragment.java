@@ -63,8 +63,9 @@ import qsbk.app.millionaire.view.user.UserInfoListener;
 public class MyInfoFragment extends BaseFragment implements UserInfoListener {
 
     /**
-     * Other screens set this to ask for a redraw from PPApplication.mUser. It is reset to false
-     * when consumed in onResume or setUserVisibleHint.
+     * Other screens set this to ask for a redraw from PPApplication.mUser and, when someone is
+     * signed in, a fresh fetch of the user. It is reset to false when consumed in onResume or
+     * setUserVisibleHint.
      */
     public static boolean shouldRefresh = false;
     //my head
@@ -414,6 +415,9 @@ public class MyInfoFragment extends BaseFragment implements UserInfoListener {
         if (shouldRefresh) {
             shouldRefresh = false;
             initData();
+            if (PPApplication.mUser != null) {
+                presenter.getUserInfo(PPApplication.mUser.user_id);
+            }
         }
     }
 
@@ -457,6 +461,9 @@ public class MyInfoFragment extends BaseFragment implements UserInfoListener {
             if (shouldRefresh) {
                 shouldRefresh = false;
                 initData();
+                if (PPApplication.mUser != null) {
+                    presenter.getUserInfo(PPApplication.mUser.user_id);
+                }
             }
         }
     }
