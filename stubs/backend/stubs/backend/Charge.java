@@ -111,16 +111,16 @@ class Charge {
         return pay;
     }
 
-    /** A charge's payment arrived (only test code reports one): credits it once. */
+    /**
+     * A charge's payment arrived (only test code reports one): credits the pack (bean + gift) once and, on the
+     * user's first charge, the first-charge award.
+     */
     static void pay(State state, long payId) {
         State.Payment pay = state.payments.get(payId);
-        if (pay != null && pay.status == 0) {
-            confirm(state, pay, product(state, pay.productId));
+        if (pay == null || pay.status != 0) {
+            return;
         }
-    }
-
-    /** Credits the pack (bean + gift) and, on the user's first charge, the first-charge award. */
-    private static void confirm(State state, State.Payment pay, State.ChargeProduct p) {
+        State.ChargeProduct p = product(state, pay.productId);
         State.User user = state.users.get(pay.userId);
         pay.status = 1;
         state.addBeans(user, p.bean + p.gift, "充值" + p.money + "元");

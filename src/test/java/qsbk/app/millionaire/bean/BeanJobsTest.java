@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -101,18 +100,9 @@ public class BeanJobsTest {
         return main;
     }
 
-    static <T extends Fragment> T tab(FragmentActivity main, Class<T> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        throw new AssertionError(cls.getSimpleName());
-    }
-
     /** The home bar's "+": a user who never charged gets the first-charge popup first. */
     static FirstChargeActivity plus(FragmentActivity main) {
-        tab(main, HomeFragment.class).getView().findViewById(R.id.charge).performClick();
+        Phone.fragment(main, HomeFragment.class).getView().findViewById(R.id.charge).performClick();
         return (FirstChargeActivity) Phone.follow(main, Duration.ZERO);
     }
 
@@ -218,7 +208,7 @@ public class BeanJobsTest {
         // A fresh my tab reads the balance: 6000 for the pack and 6000 first-charge award.
         FragmentActivity main = start("13900000708");
         main.findViewById(R.id.my_rel).performClick();
-        TextView money = tab(main, MyInfoFragment.class).getView().findViewById(R.id.bear_num);
+        TextView money = Phone.fragment(main, MyInfoFragment.class).getView().findViewById(R.id.bear_num);
         assertTrue(Phone.waitFor(() -> money.getText().toString().equals("12000"), 5000));
     }
 
@@ -294,7 +284,7 @@ public class BeanJobsTest {
 
         main.findViewById(R.id.my_rel).performClick();
         Phone.settle();
-        tab(main, MyInfoFragment.class).getView().findViewById(R.id.bear_rel).performClick();
+        Phone.fragment(main, MyInfoFragment.class).getView().findViewById(R.id.bear_rel).performClick();
         ConsumeRecordActivity bill = (ConsumeRecordActivity) Phone.follow(main, Duration.ZERO);
         RecyclerView list = bill.findViewById(R.id.recycler_view);
         assertTrue(Phone.waitFor(() -> list.getAdapter().getItemCount() == 10, 5000));
@@ -330,9 +320,9 @@ public class BeanJobsTest {
         new ChargeInfoPresenter(orders).getAliInfo(product);
         assertTrue(Phone.waitFor(() -> orders.ali != null, 5000));
         String order = new JSONObject(orders.ali).getString("data");
-        long payId = Long.parseLong(order.replaceAll(".*out_trade_no=\"(\\d+)\".*", "$1"));
+        long payId = ShadowPayTask.payId(order);
         assertEquals(0, status(payId));
-        ShadowPayTask.payOrder(order);
+        Phone.backend().payCharge(payId);
         return payId;
     }
 

@@ -13,12 +13,12 @@ public class ShadowPayTask {
 
     @Implementation
     protected String pay(String orderInfo, boolean isShowPayLoading) {
-        payOrder(orderInfo);
+        Phone.backend().payCharge(payId(orderInfo));
         return "resultStatus={9000};result={" + orderInfo + "&success=\"true\"};memo={}";
     }
 
-    /** Reports the order's payment (its out_trade_no) to the stand-in backend, as Alipay's server would. */
-    public static void payOrder(String orderInfo) {
-        Phone.backend().payCharge(Long.parseLong(orderInfo.replaceAll(".*out_trade_no=\"(\\d+)\".*", "$1")));
+    /** The pay id an Alipay order string names (its out_trade_no). */
+    public static long payId(String orderInfo) {
+        return Long.parseLong(orderInfo.replaceAll(".*out_trade_no=\"(\\d+)\".*", "$1"));
     }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -116,12 +115,7 @@ public class DailyTest {
     }
 
     private static View home(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no home");
+        return Phone.fragment(main, HomeFragment.class).getView();
     }
 
     private static TextView missionButton(MainActivity main, String title) {
@@ -177,7 +171,7 @@ public class DailyTest {
         HttpURLConnection c = (HttpURLConnection) new URL(Phone.backend().url() + "charge/alipay?product_id=1").openConnection();
         c.setRequestProperty("Gtoken", PPApplication.mUser.gtoken);
         String order = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("data");
-        ShadowPayTask.payOrder(order);
+        Phone.backend().payCharge(ShadowPayTask.payId(order));
     }
 
     @Test

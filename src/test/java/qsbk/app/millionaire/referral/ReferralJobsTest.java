@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -67,7 +66,7 @@ public class ReferralJobsTest {
         String phone = "13900000801";
         User me = login(phone, null);
         MySpreadActivity spread = (MySpreadActivity) openFromMine(start(), R.id.my_spread_rel);
-        InviteFriendsFragment invite = fragment(spread, InviteFriendsFragment.class);
+        InviteFriendsFragment invite = Phone.fragment(spread, InviteFriendsFragment.class);
         assertEquals("微信邀请|朋友圈邀请|QQ邀请|短信邀请|", invite.name.getText() + "|" + invite.name1.getText() + "|"
                 + invite.name2.getText() + "|" + invite.name3.getText() + "|" + invite.name4.getText());
         String link = AppConfigManager.share_url_pro + "?invitation_code=" + me.invitation_code;
@@ -108,7 +107,7 @@ public class ReferralJobsTest {
             spread.myMemberRel.performClick();
             assertEquals(View.INVISIBLE, spread.myMemberImage.getVisibility());
 
-            View refresher = fragment(spread, MemberListFragment.class).getView();
+            View refresher = Phone.fragment(spread, MemberListFragment.class).getView();
             RecyclerView list = refresher.findViewById(R.id.recycler_view);
             // today: 3 = 2 + 1, all time the same
             assertTrue(Phone.texts(list).startsWith("今日新增会员\n3\n总数\n2\n一级会员\n1\n二级会员\n累计会员\n3\n总数\n2\n一级会员\n1\n"));
@@ -204,7 +203,7 @@ public class ReferralJobsTest {
         assertTrue(rebate.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        View mine = fragment(main, MyInfoFragment.class).getView();
+        View mine = Phone.fragment(main, MyInfoFragment.class).getView();
         assertTrue(Phone.waitFor(() -> "3000|0.0".equals(((TextView) mine.findViewById(R.id.bear_num)).getText() + "|"
                 + ((TextView) mine.findViewById(R.id.red_envelope_num)).getText()), 5000));
     }
@@ -333,17 +332,8 @@ public class ReferralJobsTest {
     static Activity openFromMine(FragmentActivity main, int entry) {
         main.findViewById(R.id.my_rel).performClick();
         Phone.settle();
-        fragment(main, MyInfoFragment.class).getView().findViewById(entry).performClick();
+        Phone.fragment(main, MyInfoFragment.class).getView().findViewById(entry).performClick();
         return Phone.follow(main, Duration.ZERO);
-    }
-
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        throw new AssertionError(cls.getSimpleName());
     }
 
     /** Drags the finger up past the list's end, as the bottom pull of SwipeRefreshLayoutBoth wants. */

@@ -395,12 +395,7 @@ public class StoreJobsTest {
     /** The store tab's view. */
     static View store(MainActivity main) {
         main.findViewById(R.id.publish_rel).performClick();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StoreFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no store tab");
+        return Phone.fragment(main, StoreFragment.class).getView();
     }
 
     static void login(String phone, long beans) {
