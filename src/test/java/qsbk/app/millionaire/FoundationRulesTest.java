@@ -4,18 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.cache.CountingMemoryCache;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import qsbk.app.millionaire.model.Recommend;
 import qsbk.app.millionaire.model.User;
 import qsbk.app.millionaire.utils.http.HttpCallback;
+import qsbk.app.millionaire.view.widget.RecommendItem;
 import stubs.host.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +104,28 @@ public class FoundationRulesTest {
         assertEquals("tok", back.gtoken);
         back.parseFromJSONObject(null);
         assertEquals("新", back.name);
+    }
+
+    @Test
+    public void lowMemoryClearsTheImageMemoryCache() {
+        CountingMemoryCache<CacheKey, CloseableImage> cache = ImagePipelineFactory.getInstance().getBitmapCountingMemoryCache();
+        CloseableReference<CloseableImage> image = CloseableReference.of(new CloseableStaticBitmap(
+                Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565), bitmap -> { }, ImmutableQualityInfo.FULL_QUALITY, 0));
+        CloseableReference.closeSafely(cache.cache(new SimpleCacheKey("icon"), image));
+        image.close();
+        assertEquals(1, cache.getCount());
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        assertEquals(0, cache.getCount());
+    }
+
+    @Test
+    public void reusedRecommendRowShowsSlotsThatGetARecommendation() {
+        RecommendItem row = new RecommendItem(RuntimeEnvironment.getApplication());
+        Recommend recommend = new Recommend();
+        row.setRecommend(recommend, null, null);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.recommend_rel_2).getVisibility());
+        row.setRecommend(recommend, recommend, recommend);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.recommend_rel_2).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.recommend_rel_3).getVisibility());
     }
 }

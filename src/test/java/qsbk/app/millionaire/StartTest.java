@@ -1,10 +1,12 @@
 package qsbk.app.millionaire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.millionaire.utils.ApiConfig;
@@ -36,9 +39,14 @@ public class StartTest {
     @Test
     public void startReachesTabsFilledFromBackend() {
         PPApplication.mUser = null;
-        Activity splash = Robolectric.buildActivity(OpenAdActivity.class).setup().get();
-        Activity main = Phone.follow(splash, Duration.ofSeconds(2));
-        assertTrue(main instanceof MainActivity);
+        ActivityController<OpenAdActivity> splash = Robolectric.buildActivity(OpenAdActivity.class).setup();
+        // Left and resumed within its 2 s, the splash still opens the main screen once.
+        splash.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Phone.settle();
         assertTrue(Phone.waitFor(() -> screen(main).contains("幸运转盘"), 5000));
 
         main.findViewById(R.id.publish_rel).performClick();

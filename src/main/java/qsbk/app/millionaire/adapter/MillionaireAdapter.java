@@ -283,7 +283,8 @@ public class MillionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
         int position = holder.getAdapterPosition();
-        Object object = mData.get(position);
+        // A holder whose item is being removed has no position and is left as it is.
+        Object object = position == RecyclerView.NO_POSITION ? null : mData.get(position);
         if (object instanceof Order) {
             final Order order = (Order) object;
             if (holder instanceof StoreGoodsViewHolder) {

@@ -31,7 +31,9 @@ public class ChargeInfoPresenter {
 			@Override
 			public void onRealFailed(int errorCode, String error) {
 				super.onRealFailed(errorCode, error);
-				chargeView.getAliInfoFailed(errorCode, error);
+				if (chargeView != null) {
+					chargeView.getAliInfoFailed(errorCode, error);
+				}
 			}
 			@Override
 			public void onSuccess(String result) {
@@ -40,7 +42,9 @@ public class ChargeInfoPresenter {
 			@Override
 			public void onRealSuccess(String result) {
 				super.onRealSuccess(result);
-				chargeView.getAliInfoSucc(result);
+				if (chargeView != null) {
+					chargeView.getAliInfoSucc(result);
+				}
 			}
 		});
 	}
@@ -49,7 +53,9 @@ public class ChargeInfoPresenter {
 			@Override
 			public void onRealFailed(int errorCode, String error) {
 				super.onRealFailed(errorCode, error);
-				chargeView.getWeixinInfoFailed(errorCode, error);
+				if (chargeView != null) {
+					chargeView.getWeixinInfoFailed(errorCode, error);
+				}
 			}
 			@Override
 			public void onSuccess(String result) {
@@ -58,7 +64,9 @@ public class ChargeInfoPresenter {
 			@Override
 			public void onRealSuccess(String result) {
 				super.onRealSuccess(result);
-				chargeView.getWeixinInfoSucc(result);
+				if (chargeView != null) {
+					chargeView.getWeixinInfoSucc(result);
+				}
 			}
 		});
 	}

@@ -28,7 +28,9 @@ public class ChargeResultPresenter {
 			@Override
 			public void onRealFailed(int errorCode, String error) {
 				super.onRealFailed(errorCode, error);
-				chargeResultView.getChargeInfoFailed(errorCode, error);
+				if (chargeResultView != null) {
+					chargeResultView.getChargeInfoFailed(errorCode, error);
+				}
 			}
 			@Override
 			public void onRealSuccess(String result) {
@@ -38,12 +40,16 @@ public class ChargeResultPresenter {
 					// optInt yields 0 when "status" is absent or not numeric, so a missing field
 					// reaches the view as status 0.
 					int status=jsonObject.optInt("status");
-					chargeResultView.getChargeInfoSucc(status);
+					if (chargeResultView != null) {
+						chargeResultView.getChargeInfoSucc(status);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// Malformed JSON goes through the same failure callback as request errors,
 					// with code -1.
-					chargeResultView.getChargeInfoFailed(-1, "数据解析错误");
+					if (chargeResultView != null) {
+						chargeResultView.getChargeInfoFailed(-1, "数据解析错误");
+					}
 				}
 			}
 		});
@@ -56,7 +62,9 @@ public class ChargeResultPresenter {
 			@Override
 			public void onRealFailed(int errorCode, String error) {
 				super.onRealFailed(errorCode, error);
-				chargeResultView.getChargeInfoFailed(errorCode, error);
+				if (chargeResultView != null) {
+					chargeResultView.getChargeInfoFailed(errorCode, error);
+				}
 			}
 			@Override
 			public void onRealSuccess(String result) {
@@ -64,10 +72,14 @@ public class ChargeResultPresenter {
 				try {
 					JSONObject jsonObject=new JSONObject(result);
 					int status=jsonObject.optInt("status");
-					chargeResultView.getChargeInfoSucc(status);
+					if (chargeResultView != null) {
+						chargeResultView.getChargeInfoSucc(status);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					chargeResultView.getChargeInfoFailed(-1, "数据解析错误");
+					if (chargeResultView != null) {
+						chargeResultView.getChargeInfoFailed(-1, "数据解析错误");
+					}
 				}
 			}
 		});

@@ -41,7 +41,9 @@ public class ConsumeRecordPresenter {
 			@Override
 			public void onRealFailed(int errorCode, String error) {
 				super.onRealFailed(errorCode, error);
-				consumeRecordView.getCustomerFailed(errorCode, error);
+				if (consumeRecordView != null) {
+					consumeRecordView.getCustomerFailed(errorCode, error);
+				}
 			}
 
 			@Override
@@ -65,12 +67,16 @@ public class ConsumeRecordPresenter {
 					boolean hasMore = jsonObject.optBoolean("has_more");
 					// A missing "last_cid" arrives as 0 and a missing "has_more" as false.
 					long lastCid=jsonObject.optLong("last_cid");
-					consumeRecordView.getCustomerSucc(lastCid, hasMore,
-							billList);
+					if (consumeRecordView != null) {
+						consumeRecordView.getCustomerSucc(lastCid, hasMore,
+								billList);
+					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					consumeRecordView.getCustomerFailed(-1, "数据解析失败");
+					if (consumeRecordView != null) {
+						consumeRecordView.getCustomerFailed(-1, "数据解析失败");
+					}
 				}
 			}
 		});

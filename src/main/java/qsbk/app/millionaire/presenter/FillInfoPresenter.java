@@ -26,7 +26,9 @@ public class FillInfoPresenter {
 			@Override
 			public void onRealFailed(int errorCode, String error) {
 				super.onRealFailed(errorCode, error);
-				fillInfoView.fillError(errorCode, error);
+				if (fillInfoView != null) {
+					fillInfoView.fillError(errorCode, error);
+				}
 			}
 			@Override
 			public void onSuccess(String result) {
@@ -36,7 +38,9 @@ public class FillInfoPresenter {
 			public void onRealSuccess(String result) {
 				super.onRealSuccess(result);
 				// The response body is not read; success carries no data to the view.
-				fillInfoView.fillSucc();
+				if (fillInfoView != null) {
+					fillInfoView.fillSucc();
+				}
 			}
 		});
 	}
@@ -45,7 +49,9 @@ public class FillInfoPresenter {
 			@Override
 			public void onRealFailed(int errorCode, String error) {
 				super.onRealFailed(errorCode, error);
-				fillInfoView.fillError(errorCode, error);
+				if (fillInfoView != null) {
+					fillInfoView.fillError(errorCode, error);
+				}
 			}
 			@Override
 			public void onSuccess(String result) {
@@ -54,7 +60,9 @@ public class FillInfoPresenter {
 			@Override
 			public void onRealSuccess(String result) {
 				super.onRealSuccess(result);
-				fillInfoView.fillSucc();
+				if (fillInfoView != null) {
+					fillInfoView.fillSucc();
+				}
 			}
 		});
 	}

@@ -84,7 +84,9 @@ public class HomePresenter {
 					if (goodsArray != null && goodsArray.length() > 0) {
 						missionList.parseJsonToMissionList(goodsArray);
 					}
-					homeView.getGoodsSucc(page, false, bannerList, winnerInfo,recommends, missionList);
+					if (homeView != null) {
+						homeView.getGoodsSucc(page, false, bannerList, winnerInfo,recommends, missionList);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// Parse errors go through onFailed with code -1 rather than calling homeView
@@ -96,7 +98,9 @@ public class HomePresenter {
 			@Override
 			public void onRealFailed(int errorCode, String error) {
 				super.onRealFailed(errorCode, error);
-				homeView.getGoodsFailed(errorCode, error);
+				if (homeView != null) {
+					homeView.getGoodsFailed(errorCode, error);
+				}
 			}
 		});
 	}
@@ -119,7 +123,9 @@ public class HomePresenter {
 					if (missionsArray != null && missionsArray.length() > 0) {
 						goodsList.parseJsonToMissionList(missionsArray);
 					}
-					homeView.updateMissionSucc(goodsList, mission);
+					if (homeView != null) {
+						homeView.updateMissionSucc(goodsList, mission);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					onFailed(-1, "数据解析出错");
@@ -129,7 +135,9 @@ public class HomePresenter {
 			@Override
 			public void onRealFailed(int errorCode, String error) {
 				super.onRealFailed(errorCode, error);
-				homeView.updateMissionFailed(errorCode, error);
+				if (homeView != null) {
+					homeView.updateMissionFailed(errorCode, error);
+				}
 			}
 		});
 	}

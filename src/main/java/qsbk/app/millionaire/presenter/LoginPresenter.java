@@ -39,7 +39,9 @@ public class LoginPresenter {
 			@Override
 			public void onRealFailed(int errorCode, String error) {
 				super.onRealFailed(errorCode, error);
-				loginView.getSmsCodeFailed(errorCode, error);
+				if (loginView != null) {
+					loginView.getSmsCodeFailed(errorCode, error);
+				}
 			}
 
 			@Override
@@ -50,7 +52,9 @@ public class LoginPresenter {
 			@Override
 			public void onRealSuccess(String result) {
 				super.onRealSuccess(result);
-				loginView.getSmsCodeSucc();
+				if (loginView != null) {
+					loginView.getSmsCodeSucc();
+				}
 			}
 		});
 	}
@@ -59,7 +63,9 @@ public class LoginPresenter {
 			@Override
 			public void onRealFailed(int errorCode, String error) {
 				super.onRealFailed(errorCode, error);
-				loginView.loginFailed(errorCode, error);
+				if (loginView != null) {
+					loginView.loginFailed(errorCode, error);
+				}
 			}
 
 			@Override
@@ -78,11 +84,15 @@ public class LoginPresenter {
 						// new user.
 						PPApplication.mUser=user;
 						PPApplication.getInstance().saveUserInfo();//保存用户信息
-						loginView.loginSucc();
+						if (loginView != null) {
+							loginView.loginSucc();
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					loginView.loginFailed(-1, "数据解析失败");
+					if (loginView != null) {
+						loginView.loginFailed(-1, "数据解析失败");
+					}
 				}
 			}
 		});

@@ -45,19 +45,25 @@ public class MyInfoPresenter {
                         // update and save must come before the notification.
                         PPApplication.getInstance().updateUserInfo(user);
                         PPApplication.getInstance().saveUserInfo();
-                        myInfoView.getUserInfoSucc(PPApplication.mUser);
+                        if (myInfoView != null) {
+                            myInfoView.getUserInfoSucc(PPApplication.mUser);
+                        }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    myInfoView.getUserInfoFailed(-1, "数据解析失败");
+                    if (myInfoView != null) {
+                        myInfoView.getUserInfoFailed(-1, "数据解析失败");
+                    }
                 }
             }
 
             @Override
             public void onRealFailed(int code, String msg) {
                 super.onRealFailed(code, msg);
-                myInfoView.getUserInfoFailed(code, msg);
+                if (myInfoView != null) {
+                    myInfoView.getUserInfoFailed(code, msg);
+                }
             }
         });
     }
@@ -71,20 +77,24 @@ public class MyInfoPresenter {
                 // nothing local changes.
                 PPApplication.mUser = null;
                 PPApplication.getInstance().removeUserInfo();
-                myInfoView.logoutSucc();
+                if (myInfoView != null) {
+                    myInfoView.logoutSucc();
+                }
             }
 
             @Override
             public void onRealFailed(int code, String msg) {
                 super.onRealFailed(code, msg);
-                myInfoView.logoutError(code, msg);
+                if (myInfoView != null) {
+                    myInfoView.logoutError(code, msg);
+                }
             }
         });
     }
 
     /**
-     * Drops the view reference. Every callback above dereferences it without a check, so no
-     * request should still be pending when this is called.
+     * Drops the view reference. Every callback above checks it, so a reply arriving later is
+     * dropped.
      */
     public void onDestroy() {
         if (myInfoView != null)

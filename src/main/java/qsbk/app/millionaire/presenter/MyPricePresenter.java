@@ -57,7 +57,9 @@ public class MyPricePresenter {
                             }
                         }
 
-                        myPriceView.getPriceSucc(lastCid, hasmore, data);
+                        if (myPriceView != null) {
+                            myPriceView.getPriceSucc(lastCid, hasmore, data);
+                        }
                     } else {
                         // Parse problems report code -1 through onFailed rather than calling the
                         // view directly.
@@ -73,7 +75,9 @@ public class MyPricePresenter {
             @Override
             public void onRealFailed(int code, String msg) {
                 super.onRealFailed(code, msg);
-                myPriceView.getPriceError(code, msg);
+                if (myPriceView != null) {
+                    myPriceView.getPriceError(code, msg);
+                }
             }
         });
     }

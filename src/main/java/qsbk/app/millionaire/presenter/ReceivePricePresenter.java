@@ -39,7 +39,9 @@ public class ReceivePricePresenter {
                     JSONObject item = object.optJSONObject("award");
                     ExchangeOrder order = new ExchangeOrder();
                     order.parsePriceFromJSONObject(item);
-                    receiverPriceView.getPriceSucc(order);
+                    if (receiverPriceView != null) {
+                        receiverPriceView.getPriceSucc(order);
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -50,7 +52,9 @@ public class ReceivePricePresenter {
             @Override
             public void onRealFailed(int code, String msg) {
                 super.onRealFailed(code, msg);
-                receiverPriceView.getPriceError(code, msg);
+                if (receiverPriceView != null) {
+                    receiverPriceView.getPriceError(code, msg);
+                }
             }
         });
     }
@@ -74,7 +78,9 @@ public class ReceivePricePresenter {
                             card.parseFromJSONObject(array.optJSONObject(i));
                             data.add(card);
                         }
-                        receiverPriceView.getCardListSucc(data);
+                        if (receiverPriceView != null) {
+                            receiverPriceView.getCardListSucc(data);
+                        }
                     } else {
                         onFailed(-1, "数据出错");
                     }
@@ -89,7 +95,9 @@ public class ReceivePricePresenter {
             @Override
             public void onRealFailed(int code, String msg) {
                 super.onRealFailed(code, msg);
-                receiverPriceView.getCardListError(code, msg);
+                if (receiverPriceView != null) {
+                    receiverPriceView.getCardListError(code, msg);
+                }
             }
         });
     }

@@ -38,7 +38,9 @@ public class StoreDetailsPresenter {
                         // Detail orders carry showType 1, while StorePresenter gives list orders
                         // showType 0.
                         order.showType = 1;
-                        storegGoodsDetailsView.getStoreSucc(order);
+                        if (storegGoodsDetailsView != null) {
+                            storegGoodsDetailsView.getStoreSucc(order);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -49,7 +51,9 @@ public class StoreDetailsPresenter {
             @Override
             public void onRealFailed(int code, String msg) {
                 super.onRealFailed(code, msg);
-                storegGoodsDetailsView.getStoreError(code, msg);
+                if (storegGoodsDetailsView != null) {
+                    storegGoodsDetailsView.getStoreError(code, msg);
+                }
             }
         });
     }
@@ -66,7 +70,9 @@ public class StoreDetailsPresenter {
                     JSONObject object = new JSONObject(jsonStr);
                     // A missing "cid" becomes 0 and is still reported as a success.
                     long cid = object.optLong("cid");
-                    storegGoodsDetailsView.buySucc(cid);
+                    if (storegGoodsDetailsView != null) {
+                        storegGoodsDetailsView.buySucc(cid);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     onFailed(-1, "数据解析出错");
@@ -78,7 +84,9 @@ public class StoreDetailsPresenter {
             @Override
             public void onRealFailed(int code, String msg) {
                 super.onRealFailed(code, msg);
-                storegGoodsDetailsView.buyError(code, msg);
+                if (storegGoodsDetailsView != null) {
+                    storegGoodsDetailsView.buyError(code, msg);
+                }
             }
         });
     }
@@ -98,7 +106,9 @@ public class StoreDetailsPresenter {
                     boolean isFirst = object.optBoolean("is_first");
                     long cid = object.optLong("cid");
                     int goodType = object.optInt("type");
-                    storegGoodsDetailsView.buySucc(cid, isFirst, jsonStr, goodType);
+                    if (storegGoodsDetailsView != null) {
+                        storegGoodsDetailsView.buySucc(cid, isFirst, jsonStr, goodType);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     onFailed(-1, "数据解析出错");
@@ -108,13 +118,15 @@ public class StoreDetailsPresenter {
             @Override
             public void onRealFailed(int code, String msg) {
                 super.onRealFailed(code, msg);
-                storegGoodsDetailsView.buyError(code, msg);
+                if (storegGoodsDetailsView != null) {
+                    storegGoodsDetailsView.buyError(code, msg);
+                }
             }
         });
     }
 
     /**
-     * Drops the view reference. The callbacks above dereference it without a check.
+     * Drops the view reference. The callbacks above check it, so later replies are dropped.
      */
     public void onDestroy() {
         if (storegGoodsDetailsView != null) {

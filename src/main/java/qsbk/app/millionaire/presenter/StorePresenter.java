@@ -78,7 +78,9 @@ public class StorePresenter {
                     }
 
 
-                    storeView.loadSucc(page, hasmore, banner,storeWinnerList, data);
+                    if (storeView != null) {
+                        storeView.loadSucc(page, hasmore, banner,storeWinnerList, data);
+                    }
 
                 } catch (JSONException e) {
                     // A parse failure is only logged. Neither loadSucc nor getStoreError is
@@ -90,7 +92,9 @@ public class StorePresenter {
             @Override
             public void onRealFailed(int code, String msg) {
                 super.onRealFailed(code, msg);
-                storeView.getStoreError(code, msg);
+                if (storeView != null) {
+                    storeView.getStoreError(code, msg);
+                }
             }
         });
     }

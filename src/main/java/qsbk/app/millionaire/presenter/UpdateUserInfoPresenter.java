@@ -37,7 +37,9 @@ public class UpdateUserInfoPresenter {
                         User user = new User();
                         user.parseFromJSONObject(userObject);
                         PPApplication.getInstance().updateUserInfo(user);
-                        updateUserInfoView.updateSucc(PPApplication.mUser);
+                        if (updateUserInfoView != null) {
+                            updateUserInfoView.updateSucc(PPApplication.mUser);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -48,7 +50,9 @@ public class UpdateUserInfoPresenter {
             @Override
             public void onRealFailed(int code, String msg) {
                 super.onRealFailed(code, msg);
-                updateUserInfoView.updateError(code, msg);
+                if (updateUserInfoView != null) {
+                    updateUserInfoView.updateError(code, msg);
+                }
             }
         });
     }
@@ -68,7 +72,9 @@ public class UpdateUserInfoPresenter {
                         User user = new User();
                         user.parseFromJSONObject(userObject);
                         PPApplication.getInstance().updateUserInfo(user);
-                        updateUserInfoView.updateSucc(PPApplication.mUser);
+                        if (updateUserInfoView != null) {
+                            updateUserInfoView.updateSucc(PPApplication.mUser);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -79,7 +85,9 @@ public class UpdateUserInfoPresenter {
             @Override
             public void onRealFailed(int code, String msg) {
                 super.onRealFailed(code, msg);
-                updateUserInfoView.updateError(code, msg);
+                if (updateUserInfoView != null) {
+                    updateUserInfoView.updateError(code, msg);
+                }
             }
         });
     }
@@ -99,7 +107,9 @@ public class UpdateUserInfoPresenter {
                         User user = new User();
                         user.parseFromJSONObject(userObject);
                         PPApplication.getInstance().updateUserInfo(user);
-                        updateUserInfoView.updateSucc(PPApplication.mUser);
+                        if (updateUserInfoView != null) {
+                            updateUserInfoView.updateSucc(PPApplication.mUser);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -111,13 +121,15 @@ public class UpdateUserInfoPresenter {
             @Override
             public void onRealFailed(int code, String msg) {
                 super.onRealFailed(code, msg);
-                updateUserInfoView.updateError(code, msg);
+                if (updateUserInfoView != null) {
+                    updateUserInfoView.updateError(code, msg);
+                }
             }
         });
     }
 
     /**
-     * Drops the view reference. The pending callbacks above dereference it without a check.
+     * Drops the view reference. The pending callbacks above check it, so later replies are dropped.
      */
     public void onDestroy() {
         if (updateUserInfoView != null)

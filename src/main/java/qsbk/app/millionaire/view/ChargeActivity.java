@@ -507,7 +507,8 @@ public class ChargeActivity extends BaseSystemBarTintActivity implements Account
                 StoreFragment.shouldRefresh = true;
                 MyInfoFragment.shouldRefresh = true;
                 try {
-                    JSONObject jsonObject = new JSONObject(extData);
+                    // A pay request without attach comes back without extData.
+                    JSONObject jsonObject = new JSONObject(extData != null ? extData : "{}");
                     String chargeResultJson = jsonObject.optString("c");
                     ChargeResultActivity.launch(ChargeActivity.this, chargeResultJson, REQUEST_RESULT, from);
                 } catch (JSONException e) {

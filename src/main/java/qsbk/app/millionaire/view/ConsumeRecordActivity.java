@@ -118,8 +118,11 @@ public class ConsumeRecordActivity extends BaseSystemBarTintActivity implements 
     }
 
     private void onRefresh() {
-        // A cid of 0 also makes getCustomerSucc clear the old rows when the reply arrives.
-        cid = 0;
+        // A cid of 0 also makes getCustomerSucc clear the old rows when the reply arrives. While a
+        // page is still loading the refresh is dropped and the cursor kept for that page's reply.
+        if (!isLoading) {
+            cid = 0;
+        }
         loadData();
     }
 

@@ -101,10 +101,14 @@ public class FirstChargeActivity extends BaseActivity {
         awardIcon.setImageURI(Uri.parse(chargeInfoWindow.award_icon));
 
         // Returning true on any event means the first touch (the down action) already routes and
-        // finishes. The routing matches the close button.
+        // finishes; the move and up events of the same touch route nothing. The routing matches
+        // the close button.
         mBagLin.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if(code == CODE_FROM_GET_BET || code == CODE_FROM_WEB){
                     GetBetActivity.launch(v.getContext());
                 }else if(code == CODE_FROM_MAIN){

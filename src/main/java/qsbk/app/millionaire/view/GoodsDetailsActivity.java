@@ -160,6 +160,10 @@ public class GoodsDetailsActivity extends BaseSystemBarTintActivity implements A
             @Override
             public void onClick(View v) {
                 if (PPApplication.mUser != null) {
+                    // Opened by gid, the goods can be bought once their details have come.
+                    if (storeGoods == null) {
+                        return;
+                    }
                     if (ApiConfig.is_test) {
                         presenter.buyTestGoods(storeGoods.id);
                     } else {
@@ -467,7 +471,8 @@ public class GoodsDetailsActivity extends BaseSystemBarTintActivity implements A
                 StoreFragment.shouldRefresh = true;
                 MyInfoFragment.shouldRefresh = true;
                 try {
-                    JSONObject ext = new JSONObject(reqExtData);
+                    // A pay request without attach comes back without extData.
+                    JSONObject ext = new JSONObject(reqExtData != null ? reqExtData : "{}");
                     String cid = ext.optString("c");
                     if (ApiConfig.is_test && resultId > 0) {
                         ChargeResultActivity.launch(GoodsDetailsActivity.this, String.valueOf(resultId), storeGoods, 999);

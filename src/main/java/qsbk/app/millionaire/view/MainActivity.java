@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -452,7 +453,7 @@ public class MainActivity extends BaseSystemBarTintActivity {
 	protected void onResume() {
 		super.onResume();
 		// While getNetWork stays false, every resume with a network available runs the version
-		// check again.
+		// check again. It turns true once an update download starts, so a resume does not cancel it.
 		if(!getNetWork){
 			if(NetworkHelper.getInstance().isNetworkAvailable()){
 				initNetConfigs();
@@ -477,6 +478,9 @@ public class MainActivity extends BaseSystemBarTintActivity {
 			view = LayoutInflater.from(this).inflate(R.layout.layout_download, null);
 			builder.setView(view);
 			builder.setCancelable(false);
+		} else if (view.getParent() != null) {
+			// The view still sits in the earlier dialog, and a view can have only one parent.
+			((ViewGroup) view.getParent()).removeView(view);
 		}
 		// The dialog is not cancelable, so the user cannot leave it while the download runs.
 		dialog = builder.show();
@@ -569,6 +573,7 @@ public class MainActivity extends BaseSystemBarTintActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
+								getNetWork = true;
 								createDialog(AppConfigManager.versionInfo);
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

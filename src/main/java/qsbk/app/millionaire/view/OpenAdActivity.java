@@ -30,14 +30,27 @@ public class OpenAdActivity extends BaseSystemBarTintActivity {
         setContentView(R.layout.activity_open_ad);
     }
 
+    private final Handler handler = new Handler();
+    private final Runnable gotoMainTask = new Runnable() {
+        public void run() {
+            gotoMain();
+        }
+    };
+
+    /**
+     * The 2 s wait starts on each resume and is dropped on pause, so leaving the splash (back)
+     * opens nothing and a second resume does not open the next screen twice.
+     */
     @Override
     protected void onResume() {
         super.onResume();
-        new Handler().postDelayed(new Runnable() {
-            public void run() {
-                gotoMain();
-            }
-        }, 2000);
+        handler.postDelayed(gotoMainTask, 2000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(gotoMainTask);
     }
 
     /**

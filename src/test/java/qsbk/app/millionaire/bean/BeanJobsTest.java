@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import qsbk.app.millionaire.PPApplication;
 import qsbk.app.millionaire.R;
@@ -67,6 +68,7 @@ import qsbk.app.millionaire.view.customer.CustomerListener;
 import qsbk.app.millionaire.view.store.StoreListener;
 import qsbk.app.millionaire.view.withdraw.AccountInfoListener;
 import qsbk.app.millionaire.view.withdraw.ChargeInfoListener;
+import qsbk.app.millionaire.view.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.millionaire.wxapi.WXEntryActivity;
 import qsbk.app.millionaire.wxapi.WXPayEntryActivity;
 import qsbk.app.millionaire.TestLogin;
@@ -300,6 +302,16 @@ public class BeanJobsTest {
         Phone.settle();
         assertTrue(screen(bill).contains("- 20000"));
         assertTrue(screen(bill).contains("没有更多记录了..."));
+
+        // Pulled from the top while the next page is still loading, the list keeps that page's rows.
+        SwipeRefreshLayoutBoth.OnRefreshListener pull = ReflectionHelpers.getField(refresher, "mListener");
+        pull.onRefresh(SwipeRefreshLayoutBoth.RefreshDirection.TOP);
+        assertTrue(Phone.waitFor(() -> list.getAdapter().getItemCount() == 10, 5000));
+        list.scrollToPosition(9);
+        Phone.settle();
+        pull.onRefresh(SwipeRefreshLayoutBoth.RefreshDirection.BOTTOM);
+        pull.onRefresh(SwipeRefreshLayoutBoth.RefreshDirection.TOP);
+        assertTrue(Phone.waitFor(() -> list.getAdapter().getItemCount() == 13, 5000));
     }
 
     static void drag(View view, float fromY, float toY) {

@@ -298,6 +298,16 @@ public class DailyTest {
         FirstChargeActivity first = open(main, FirstChargeActivity.class);
         first.findViewById(R.id.close).performClick();
         open(first, GetBetActivity.class);
+
+        // A tap on the background routes as the close button does, once for its down, move and up.
+        mMain.resume();
+        bar.findViewById(R.id.charge).performClick();
+        FirstChargeActivity again = open(main, FirstChargeActivity.class);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            again.findViewById(R.id.bag_lin).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
+        }
+        open(again, GetBetActivity.class);
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

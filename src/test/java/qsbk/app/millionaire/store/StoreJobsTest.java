@@ -3,6 +3,7 @@ package qsbk.app.millionaire.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ import qsbk.app.millionaire.presenter.MyInfoPresenter;
 import qsbk.app.millionaire.presenter.StoreDetailsPresenter;
 import qsbk.app.millionaire.utils.ApiConfig;
 import qsbk.app.millionaire.utils.AppConfigManager;
+import qsbk.app.millionaire.utils.JumpHelper;
 import qsbk.app.millionaire.utils.web.ui.BaseWebActivity;
 import qsbk.app.millionaire.view.ChargeResultActivity;
 import qsbk.app.millionaire.view.FillInfoActivity;
@@ -67,6 +69,7 @@ import qsbk.app.millionaire.view.ReceivePriceActivity;
 import qsbk.app.millionaire.view.invite.StoreFragment;
 import qsbk.app.millionaire.view.store.StoreListener;
 import qsbk.app.millionaire.view.user.UserInfoListener;
+import qsbk.app.millionaire.view.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.millionaire.TestLogin;
 import stubs.host.Phone;
 
@@ -119,6 +122,13 @@ public class StoreJobsTest {
         assertTrue(Phone.waitFor(() -> all.getAdapter().getItemCount() == 22, 5000));
         pull(all, true);
         assertTrue(Phone.waitFor(() -> all.getAdapter().getItemCount() == 20, 5000));
+        // Pulled from the top while the next page is still loading, the list keeps that page's rows.
+        all.scrollToPosition(19);
+        Phone.settle();
+        SwipeRefreshLayoutBoth.OnRefreshListener refresher = ReflectionHelpers.getField(all.getParent(), "mListener");
+        refresher.onRefresh(SwipeRefreshLayoutBoth.RefreshDirection.BOTTOM);
+        refresher.onRefresh(SwipeRefreshLayoutBoth.RefreshDirection.TOP);
+        assertTrue(Phone.waitFor(() -> all.getAdapter().getItemCount() == 22, 5000));
 
         ((ViewGroup) prizes.findViewById(R.id.tabs)).getChildAt(3).performClick();
         RecyclerView cards = list(prizes, 3);
@@ -221,7 +231,8 @@ public class StoreJobsTest {
 
             buy.performClick();
             assertTrue(Phone.waitFor(() -> "安装微信后才能购买哦".equals(toast()), 5000));
-            // What WeChat's pay screen reports back once paid.
+            // What WeChat's pay screen reports back once paid, for a request with and without attach.
+            details.sendBroadcast(new Intent("_pay_weinxin_").putExtra("errCode", 0));
             details.sendBroadcast(new Intent("_pay_weinxin_").putExtra("errCode", 0).putExtra("extData", "{}"));
             Phone.settle();
             ChargeResultActivity result = build(next(ChargeResultActivity.class));
@@ -242,6 +253,12 @@ public class StoreJobsTest {
     public void drawRefusedOnShortBeansAndWhileSoldOut() {
         login("13900000606", 1000);
         MainActivity main = start();
+        // Opened by the id of goods no longer in the store, the page's button does nothing.
+        JumpHelper.jump(1, "goods_details", main, 999);
+        GoodsDetailsActivity gone = build(next(GoodsDetailsActivity.class));
+        gone.findViewById(R.id.exchange_tv).performClick();
+        assertNull(gone.storeGoods);
+
         GoodsDetailsActivity details = openGoods(main, "保温杯");
         details.findViewById(R.id.exchange_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

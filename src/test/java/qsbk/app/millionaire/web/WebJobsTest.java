@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -244,6 +247,10 @@ public class WebJobsTest {
         prompt.findViewById(R.id.submit).performClick();
 
         Dialog progress = ShadowDialog.getLatestDialog();
+        // Left and come back to while it downloads, the app neither asks again nor stops the download.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertSame(progress, ShadowDialog.getLatestDialog());
         assertTrue(Phone.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
         assertEquals("100%", ((TextView) progress.findViewById(R.id.progress_num)).getText().toString());
         assertFalse(progress.isShowing());

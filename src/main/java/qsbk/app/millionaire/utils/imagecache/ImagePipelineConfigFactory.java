@@ -1,6 +1,8 @@
 package qsbk.app.millionaire.utils.imagecache;
 
+import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 
 import com.facebook.cache.disk.DiskCacheConfig;
@@ -89,7 +91,7 @@ public class ImagePipelineConfigFactory {
                 .setDownsampleEnabled(true)
                 .setResizeAndRotateEnabledForNetwork(true);
         // Clear the memory caches when the system reports low memory
-        NoOpMemoryTrimmableRegistry.getInstance().registerMemoryTrimmable(new MemoryTrimmable() {
+        final MemoryTrimmable trimmable = new MemoryTrimmable() {
             @Override
             public void trim(MemoryTrimType trimType) {
                 // Types are matched by their suggested ratio, so any trim type sharing one of
@@ -102,6 +104,26 @@ public class ImagePipelineConfigFactory {
                             .getImagePipeline()
                             .clearMemoryCaches();
                 }
+            }
+        };
+        // The system reports low memory to the application's component callbacks.
+        context.getApplicationContext().registerComponentCallbacks(new ComponentCallbacks2() {
+            @Override
+            public void onTrimMemory(int level) {
+                if (level >= TRIM_MEMORY_BACKGROUND) {
+                    trimmable.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInBackground);
+                } else if (level == TRIM_MEMORY_RUNNING_LOW || level == TRIM_MEMORY_RUNNING_CRITICAL) {
+                    trimmable.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
+                }
+            }
+
+            @Override
+            public void onLowMemory() {
+                trimmable.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
+            }
+
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
             }
         });
         return  imagePipeChange.build();

@@ -256,6 +256,10 @@ public class MemberListFragment extends BaseFragment implements SpreadFilter.OnI
     public void getMyMemberFailed(int type, int errorCode, String message) {
         if (this.type == type) {
             isLoading = false;
+            // A failed next page is asked for again on the next pull.
+            if (page > 1) {
+                page--;
+            }
             ToastUtils.makeBottomCustomText(getActivity(), message, Toast.LENGTH_SHORT).show();
             mSwipeRefreshLayout.setRefreshing(false);
         }

@@ -170,7 +170,11 @@ public class MyPriceFragment extends BaseFragment implements PriceListener {
     }
 
     private void onRefresh() {
-        cid = 0;
+        // While a page is still loading the refresh is dropped, and the cursor is kept so that
+        // page's reply is not taken for the first one.
+        if (!isLoading) {
+            cid = 0;
+        }
         loadData();
     }
 

@@ -97,11 +97,12 @@ public class RecommendItem extends RelativeLayout {
         this.recommend1 = recommend1;
 
         // A null recommendation makes its slot INVISIBLE rather than GONE. The slot keeps its
-        // space, so the remaining slots do not shift. Nothing in this method sets a slot back to
-        // VISIBLE.
+        // space, so the remaining slots do not shift. A reused row shows the slot again when it
+        // gets a recommendation.
         if (recommend2 == null) {
             recommendRel2.setVisibility(INVISIBLE);
         } else {
+            recommendRel2.setVisibility(VISIBLE);
             // The field is updated only for a non-null argument, so after a null it still holds
             // the earlier recommendation.
             this.recommend2 = recommend2;
@@ -132,6 +133,7 @@ public class RecommendItem extends RelativeLayout {
         if (recommend3 == null) {
             recommendRel3.setVisibility(INVISIBLE);
         } else {
+            recommendRel3.setVisibility(VISIBLE);
             this.recommend3 = recommend3;
             if (!TextUtils.isEmpty(recommend3.icon_url)) {
                 GoodsImageLoader.displayGameIconImage(recommendImg3, recommend3.icon_url);
