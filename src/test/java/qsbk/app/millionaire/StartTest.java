@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +56,12 @@ public class StartTest {
         main.findViewById(R.id.my_rel).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // A swipe on to the my page asks for a login too and leaves the store page shown.
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(2, true);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, pager.getCurrentItem());
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.title);

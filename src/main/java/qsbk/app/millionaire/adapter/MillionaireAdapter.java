@@ -428,6 +428,8 @@ public class MillionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 dotView.setVisibility(View.VISIBLE);
             }
             dotView.setDotCount(homeBanner.banners.size());
+            // A rebound row drops the listeners of its earlier binds, its adapter's among them.
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -24,7 +24,7 @@ public class ToastUtils {
      * @return
      */
     public static CustomToast makeText(Context context, int formatBetNum, String text, int duration) {
-        CustomToast ret = qsbk.app.millionaire.utils.toast.ToastUtils.makeText(PPApplication.mContext, text, 0);
+        CustomToast ret = qsbk.app.millionaire.utils.toast.ToastUtils.makeText(PPApplication.mContext, text, duration);
         ret.setGravity(Gravity.CENTER, 0, 0);
 
         View view = LayoutInflater.from(PPApplication.mContext).inflate(R.layout.layout_toast, null);
@@ -49,7 +49,7 @@ public class ToastUtils {
      * @return
      */
     public static CustomToast makeCustomText(Context context, String text, int duration) {
-        CustomToast ret = qsbk.app.millionaire.utils.toast.ToastUtils.makeText(PPApplication.mContext, text, 0);
+        CustomToast ret = qsbk.app.millionaire.utils.toast.ToastUtils.makeText(PPApplication.mContext, text, duration);
         ret.setGravity(Gravity.CENTER, 0, 0);
         View view = LayoutInflater.from(PPApplication.mContext).inflate(R.layout.layout_no_icon_toast, null);
         TextView textView = (TextView) view.findViewById(R.id.title);
@@ -72,7 +72,7 @@ public class ToastUtils {
      * @return
      */
     public static CustomToast makeBottomCustomText(Context context, String text, int duration) {
-        CustomToast ret = qsbk.app.millionaire.utils.toast.ToastUtils.makeText(PPApplication.mContext, text, 0);
+        CustomToast ret = qsbk.app.millionaire.utils.toast.ToastUtils.makeText(PPApplication.mContext, text, duration);
         int yOffset = (int) (69* ScreenUtils.getDensity());
         ret.setGravity(Gravity.BOTTOM, 0, yOffset);
         View view = LayoutInflater.from(PPApplication.mContext).inflate(R.layout.layout_no_icon_toast, null);

@@ -315,8 +315,10 @@ public class ChargeResultActivity extends BaseSystemBarTintActivity implements C
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes queued polls so none run against this activity after it is destroyed.
+        // Removes queued polls, and drops a reply still on its way, so none run against this
+        // activity after it is destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        presenter.onDestroy();
     }
 
     /**

@@ -122,7 +122,7 @@ public class ExchangeRebateActivity extends BaseSystemBarTintActivity implements
                 } else if(s.length()>0){
                     try {
                         // Non-digit text, or a value beyond the long range, throws here. The catch
-                        // leaves the button and prompt as they were.
+                        // disables confirm and leaves the prompt as it was.
                         long bet = Long.parseLong(s.toString());
                         if(bet<=0){
                             confirm.setEnabled(false);
@@ -148,6 +148,8 @@ public class ExchangeRebateActivity extends BaseSystemBarTintActivity implements
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        confirm.setEnabled(false);
+                        confirm.setTextColor(0x80ffffff);
                     }
                 }
             }
@@ -161,7 +163,9 @@ public class ExchangeRebateActivity extends BaseSystemBarTintActivity implements
             @Override
             public void onClick(View v) {
                 // The toast and RESULT_OK come before the request is sent. The screen closes 2
-                // seconds later whether or not either exchange callback has arrived.
+                // seconds later whether or not either exchange callback has arrived; confirm stays
+                // disabled until then, so the request goes once.
+                confirm.setEnabled(false);
                 ToastUtils.makeBottomCustomText(ExchangeRebateActivity.this, "兑换申请已提交", Toast.LENGTH_SHORT).show();
                 ExchangeRebateActivity.this.setResult(Activity.RESULT_OK);
                 // Confirm is only enabled after the watcher parsed a value from 1 to realNum, so

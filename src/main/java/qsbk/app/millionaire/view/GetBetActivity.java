@@ -250,6 +250,8 @@ public class GetBetActivity extends BaseActivity implements MillionaireAdapter.I
     @Override
     public void getCustomerFailed(int code, String msg) {
         ToastUtils.makeBottomCustomText(this, msg, Toast.LENGTH_SHORT).show();
+        // The charge list is still shown, so the bills tab can be tapped again to retry.
+        type = TYPE_CHARGE;
     }
 
     @Override

@@ -433,6 +433,10 @@ public class MainActivity extends BaseSystemBarTintActivity {
 			case 2:
 				if (PPApplication.mUser == null) {
 					LoginActivity.launch(MainActivity.this);
+					// A swipe has already moved the pager here, and only from the store page.
+					if (mPager.getCurrentItem() == 2) {
+						mPager.setCurrentItem(1, false);
+					}
 				}else{
 					homeImg.setImageResource(R.mipmap.home_unclick);
 					homeName.setTextColor(0xff777e98);

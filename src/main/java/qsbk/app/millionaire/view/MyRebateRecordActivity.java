@@ -129,9 +129,12 @@ public class MyRebateRecordActivity extends BaseSystemBarTintActivity implements
 
     /**
      * Resetting cid makes the next successful response clear the list instead of appending to it.
+     * While a page is still loading the refresh is dropped and the cursor kept for that page's reply.
      */
     private void onRefresh() {
-        cid = 0l;
+        if (!isLoading) {
+            cid = 0l;
+        }
         loadData();
     }
 

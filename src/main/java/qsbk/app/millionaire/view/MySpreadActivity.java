@@ -115,8 +115,12 @@ public class MySpreadActivity extends BaseSystemBarTintActivity implements Membe
     }
 
     private void initData() {
-        mFragents.add(new InviteFriendsFragment());
-        mFragents.add(new MemberListFragment());
+        // After a recreation the pager's restored pages are reused (FragmentPagerAdapter's tags), so
+        // getItem(0) stays the shown invite page.
+        Fragment invite = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        Fragment member = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        mFragents.add(invite != null ? invite : new InviteFriendsFragment());
+        mFragents.add(member != null ? member : new MemberListFragment());
     }
 
 

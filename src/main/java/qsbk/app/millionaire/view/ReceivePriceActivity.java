@@ -104,8 +104,10 @@ public class ReceivePriceActivity extends BaseSystemBarTintActivity implements C
         cid = getIntent().getLongExtra("cid", -1);
         type = getIntent().getIntExtra("type", -1);
         price = (ExchangeOrder) getIntent().getSerializableExtra("price");
-        if (cid < 0 || type < 0)
+        if (cid < 0 || type < 0) {
             finish();
+            return;
+        }
         initBar();
         initWidget();
         // isLoading blocks a second request while one is pending. Every success and error callback

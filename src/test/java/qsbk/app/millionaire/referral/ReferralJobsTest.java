@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import qsbk.app.millionaire.PPApplication;
 import qsbk.app.millionaire.R;
@@ -91,6 +94,13 @@ public class ReferralJobsTest {
         Activity tech = Phone.follow(spread, Duration.ZERO);
         assertTrue(tech instanceof NewerTechActivity);
         assertTrue(text(tech).contains("一级会员流水10%，二级会员流水5%"));
+
+        // Turned (recreated), the screen hands a picked contact on to the invite page it shows.
+        MySpreadActivity turned = Robolectric.buildActivity(MySpreadActivity.class).setup().recreate().get();
+        ReflectionHelpers.callInstanceMethod(turned, "onActivityResult", ClassParameter.from(int.class, 101),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1"))));
+        assertEquals("没有联系人或者没有权限，请检查之后重试", toast());
     }
 
     @Test
@@ -192,6 +202,7 @@ public class ReferralJobsTest {
         assertEquals("3000", ((EditText) second.findViewById(R.id.num)).getText().toString());
         second.findViewById(R.id.confirm).performClick();
         assertEquals("兑换申请已提交", toast());
+        assertFalse(second.findViewById(R.id.confirm).isEnabled());
         assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
 
         ((EditText) first.findViewById(R.id.num)).setText("3000");
@@ -234,6 +245,8 @@ public class ReferralJobsTest {
         }
         input.setText("3000");
         assertTrue(confirm.isEnabled());
+        input.setText("30000000000000000000");
+        assertFalse(confirm.isEnabled());
 
         String[] refused = new String[1];
         MyRebatePresenter presenter = new MyRebatePresenter(new Screen() {

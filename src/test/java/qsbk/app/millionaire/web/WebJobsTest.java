@@ -293,6 +293,13 @@ public class WebJobsTest {
         assertEquals("model:pp_share is not exist...", unknown.getString("err"));
         assertTrue(prompt(view, "__native_call=>{\"model\":\"pp_account\",\"action\":\"getSystemInfo\",\"callbackId\":\"8\"}"));
         assertEquals("用户未登录", answer(view, "8").getString("err"));
+        // Signed out, info asks for a login and answers once it is left; login without params opens it too.
+        assertTrue(call(view, "10", "pp_account", "info", "\"\""));
+        IntentForResult info = shadowOf(web).getNextStartedActivityForResult();
+        shadowOf(web).receiveResult(info.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answer(view, "10").getInt("code"));
+        assertTrue(prompt(view, "__native_call=>{\"model\":\"pp_account\",\"action\":\"login\",\"callbackId\":\"11\"}"));
+        assertEquals(123, shadowOf(web).getNextStartedActivityForResult().requestCode);
 
         // params may come as an object or as JSON text.
         assertTrue(prompt(view, "__native_call=>{\"model\":\"pp_account\",\"action\":\"login\",\"callbackId\":\"9\","

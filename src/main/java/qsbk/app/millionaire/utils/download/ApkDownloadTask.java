@@ -60,8 +60,11 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                int progress = (int) (total * 100 / fileLength);
-                publishProgress(progress);
+                // Without a content length (-1, e.g. chunked) no progress can be worked out.
+                if (fileLength > 0) {
+                    int progress = (int) (total * 100 / fileLength);
+                    publishProgress(progress);
+                }
                 output.write(data, 0, count);
             }
             file.renameTo(getDownloadedFileByUrl(url));
@@ -70,9 +73,17 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (listenner != null)
-                listenner.uploadFailed();
+            // onPostExecute reports the failure on the UI thread.
             return null;
+        } finally {
+            try {
+                if (output != null)
+                    output.close();
+                if (input != null)
+                    input.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return url;
     }

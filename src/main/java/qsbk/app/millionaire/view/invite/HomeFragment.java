@@ -518,21 +518,22 @@ public class HomeFragment extends BaseFragment implements GoodsListener {
         isLoading = false;
         mSwipeRefreshLayout.setRefreshing(false);
         data.clear();
+        // Kept as sent, empty sections too, so updateMissionSucc rebuilds what the server sent last.
+        this.homeBanner = header;
+        this.homeWinnerInfo = homeWinnerInfo;
+        this.recommendList = recommendList;
+        this.missionList = missionList;
 
        if (header != null && header.banners != null && header.banners.size() > 0) {
-            this.homeBanner = header;
             data.add(header);
         }
         if (homeWinnerInfo != null && homeWinnerInfo.winnerInfos != null && homeWinnerInfo.winnerInfos.size() > 0) {
-            this.homeWinnerInfo = homeWinnerInfo;
             data.add(homeWinnerInfo);
         }
         if (recommendList != null && recommendList.list != null && recommendList.list.size() > 0) {
-            this.recommendList = recommendList;
             data.add(recommendList);
         }
         if (missionList != null && missionList.missions != null && missionList.missions.size() > 0) {
-            this.missionList = missionList;
             data.add(missionList);
         }
         homeHelp = new SerializableModel();

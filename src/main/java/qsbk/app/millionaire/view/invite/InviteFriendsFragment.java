@@ -1,6 +1,7 @@
 package qsbk.app.millionaire.view.invite;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -459,7 +460,7 @@ public class InviteFriendsFragment extends BaseFragment {
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = "
                             + contactId, null, null);
-            if (phone.moveToFirst()) {
+            if (phone != null && phone.moveToFirst()) {
                 for (; !phone.isAfterLast(); phone.moveToNext()) {int index = phone
                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     int typeindex = phone
@@ -475,9 +476,9 @@ public class InviteFriendsFragment extends BaseFragment {
                     }
 
                 }
-                if (!phone.isClosed()) {
-                    phone.close();
-                }
+            }
+            if (phone != null && !phone.isClosed()) {
+                phone.close();
             }
         }
 
@@ -643,8 +644,12 @@ public class InviteFriendsFragment extends BaseFragment {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String number = getContactPhone(cursor);
+                cursor.close();
                 sendSmsWithBody(getActivity(),number, AppConfigManager.share_sms_content + AppConfigManager.share_url_pro + "?invitation_code=" + PPApplication.mUser.invitation_code);
             }else{
+                if (cursor != null) {
+                    cursor.close();
+                }
                 ToastUtils.makeBottomCustomText(getActivity(),"没有联系人或者没有权限，请检查之后重试",Toast.LENGTH_SHORT).show();
             }
         }else if(mTencent != null){
@@ -662,7 +667,11 @@ public class InviteFriendsFragment extends BaseFragment {
             sendIntent.setData(Uri.parse("smsto:" + number));
         }
         sendIntent.putExtra("sms_body", body);
-        mContext.startActivity(sendIntent);
+        try {
+            mContext.startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.makeBottomCustomText(mContext, "没有找到短信应用", Toast.LENGTH_SHORT).show();
+        }
     }
 
     // 上报分享类型

@@ -428,6 +428,7 @@ public class StoreFragment extends BaseFragment implements StoreLoadListener {
 
 	@Override
 	public void getStoreError(int error, String prompt) {
+		isLoading = false;
 		ToastUtils.makeBottomCustomText(getActivity(), prompt, Toast.LENGTH_SHORT).show();
 
 		// With nothing loaded, the error panel replaces the list. With data already present, the
@@ -448,6 +449,7 @@ public class StoreFragment extends BaseFragment implements StoreLoadListener {
 	@Override
 	public void loadSucc(int page, boolean hasMore, BannerList bannerList, StoreWinnerList storeWinnerList,
 			ArrayList<Order> orders) {
+		isLoading = false;
 		errorLin.setVisibility(View.GONE);
 		loadLin.setVisibility(View.GONE);
 		loadingIcon.clearAnimation();

@@ -33,9 +33,9 @@ public class CenteredImageSpan extends ImageSpan {
                        Paint.FontMetricsInt fm) {
         Drawable drawable = getDrawable();
         Rect rect = drawable.getBounds();
-        // Empty bounds fall back to the intrinsic size, so the width returned below is not 0.
+        // Empty bounds fall back to the intrinsic size, clamped to 0 as in the constructor when absent.
         if (rect.isEmpty()) {
-            rect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            rect.set(0, 0, Math.max(drawable.getIntrinsicWidth(), 0), Math.max(drawable.getIntrinsicHeight(), 0));
         }
         if (fm != null) {
             Paint.FontMetricsInt fmPaint = paint.getFontMetricsInt();

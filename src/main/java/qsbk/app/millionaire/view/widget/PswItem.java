@@ -98,6 +98,7 @@ public class PswItem extends LinearLayout {
         } else {
             mPswInfo.setText(chargeCard.pwd);
             mPswInfo.setTextColor(0xb3c1cae9);
+            mPswInfo.setOnClickListener(null);
         }
     }
 

@@ -50,14 +50,15 @@ public class AccountPlugin extends JsPlugin {
             if (PPApplication.getInstance().mUser != null) {
                 callback.sendResult(0, "", userToJson(PPApplication.getInstance().mUser));
             } else {
-                LoginActivity.launch(mContext.getCurActivity());
+                LoginActivity.launch(mContext.getCurActivity(), ACCOUNT_PLUGIN_INFO_REQ_CODE);
             }
         } else if (ACTION[1].equalsIgnoreCase(action)) {
             mLoginCallback = callback;
             if (PPApplication.getInstance().mUser != null) {
                 callback.sendResult(0, "", userToJson(PPApplication.getInstance().mUser));
             } else {
-                reloadUrl = args.optString("url");
+                // Empty or unparsable params come as null args: no page to reload then.
+                reloadUrl = args != null ? args.optString("url") : null;
                 LoginActivity.launch(mContext.getCurActivity(), ACCOUNT_PLUGIN_LOGIN_REQ_CODE);
             }
         } else if (ACTION[2].equalsIgnoreCase(action)) {
@@ -162,6 +163,18 @@ public class AccountPlugin extends JsPlugin {
                 mLoginCallback = null;
             } else {
                 mLoginCallback.sendResult(1, "", "");
+            }
+            mLoginCallback = null;
+        } else if (requestCode == ACCOUNT_PLUGIN_INFO_REQ_CODE && mLoginCallback != null) {
+            // info answers the page with the signed-in user, or code 1 if the login was left.
+            try {
+                if (PPApplication.mUser != null) {
+                    mLoginCallback.sendResult(0, "", userToJson(PPApplication.mUser));
+                } else {
+                    mLoginCallback.sendResult(1, "用户未登录", "");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             mLoginCallback = null;
         }
