@@ -644,13 +644,12 @@ public class InviteFriendsFragment extends BaseFragment {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String number = getContactPhone(cursor);
-                cursor.close();
                 sendSmsWithBody(getActivity(),number, AppConfigManager.share_sms_content + AppConfigManager.share_url_pro + "?invitation_code=" + PPApplication.mUser.invitation_code);
             }else{
-                if (cursor != null) {
-                    cursor.close();
-                }
                 ToastUtils.makeBottomCustomText(getActivity(),"没有联系人或者没有权限，请检查之后重试",Toast.LENGTH_SHORT).show();
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }else if(mTencent != null){
             Tencent.onActivityResultData(requestCode, resultCode, data, listener);
