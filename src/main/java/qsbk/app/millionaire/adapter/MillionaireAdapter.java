@@ -569,7 +569,7 @@ public class MillionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             chargeInfoViewHolder.headRel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ChargeActivity.launch(mContext, chargeInfo, 998);
+                    ChargeActivity.launch(mContext, chargeInfo, ChargeActivity.REQUEST_CHARGE);
                     if (listenner != null) {
                         listenner.close();
                     }
