@@ -1187,9 +1187,9 @@ public class MillionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private BannerList homeBanner;
         private Activity mContext;
 
-        public CarouselBannerAdapter(CarouselViewPager viewPager, BannerList float_urls, Activity context) {
+        public CarouselBannerAdapter(CarouselViewPager viewPager, BannerList homeBanner, Activity context) {
             super(viewPager);
-            this.homeBanner = float_urls;
+            this.homeBanner = homeBanner;
             mContext = context;
         }
 
