@@ -457,8 +457,8 @@ public class MillionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewPager.setCurrentItem(homeBanner.banners.size());
         } else if (holder instanceof RecommendViewHolder) {
             RecommendViewHolder recommendViewHolder = (RecommendViewHolder) holder;
-            RecommendList recommendList1 = (RecommendList) mData.get(position);
-            ArrayList<Recommend> recommends = recommendList1.list;
+            RecommendList recommendList = (RecommendList) mData.get(position);
+            ArrayList<Recommend> recommends = recommendList.list;
 
             // count is the number of rows of three, rounded up. 7 recommends give 3 rows, the last
             // holding one item with the other two passed as null. An empty list gives no rows.
@@ -701,8 +701,8 @@ public class MillionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
         } else if (holder instanceof StoreWinnerViewHolder) {
             StoreWinnerViewHolder storeWinnerViewHolder = (StoreWinnerViewHolder) holder;
-            StoreWinnerList homeWinnerInfo = (StoreWinnerList) mData.get(position);
-            ArrayList<WinRecord> winRecords = homeWinnerInfo.winnerInfos;
+            StoreWinnerList storeWinnerList = (StoreWinnerList) mData.get(position);
+            ArrayList<WinRecord> winRecords = storeWinnerList.winnerInfos;
             storeWinnerViewHolder.info.setWinnerInfos(winRecords);
             storeWinnerViewHolder.info.startAutoScroll();
         } else if (holder instanceof GoodsDetailsViewHolder) {
