@@ -1035,7 +1035,6 @@ public class MillionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         } else if (holder instanceof SpreadTitleViewHolder) {
             final SpreadTitleViewHolder mySpreadTitleViewHolder = (SpreadTitleViewHolder) holder;
-            SpreadFilter mySpreadTtile = (SpreadFilter) mData.get(position);
             // The selected tab is remembered only in the views. A click restyles both tabs, then
             // reports 0 for the total tab or 1 for the new tab.
             mySpreadTitleViewHolder.titleTotal.setOnClickListener(new OnClickListener() {
