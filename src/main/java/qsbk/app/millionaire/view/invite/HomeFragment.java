@@ -129,10 +129,10 @@ public class HomeFragment extends BaseFragment implements GoodsListener {
 
     private void initAnim() {
 
-        // Type 1 is Animation.RELATIVE_TO_SELF, so pivots of 0.5 spin the icon about its own
+        // Pivots of 0.5 relative to the icon itself spin it about its own
         // centre. Ending at 359 rather than 360 avoids drawing the same angle twice when the
         // infinite repeat restarts at 0.
-        animation = new RotateAnimation(0.0f, 359.0f, 1, 0.5F, 1, 0.5F);
+        animation = new RotateAnimation(0.0f, 359.0f, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         animation.setDuration(1000);
         animation.setFillAfter(true);
         animation.setInterpolator(new LinearInterpolator());
