@@ -314,7 +314,7 @@ public class HomeFragment extends BaseFragment implements GoodsListener {
                     // The first charge info window, if there is one, takes precedence over
                     // GetBetActivity.
                     if (ActivityConfig.chargeInfoWindows.size() > 0) {
-                        FirstChargeActivity.launch(getActivity(), ActivityConfig.chargeInfoWindows.get(0), 1);
+                        FirstChargeActivity.launch(getActivity(), ActivityConfig.chargeInfoWindows.get(0), FirstChargeActivity.CODE_FROM_GET_BET);
                     } else {
                         GetBetActivity.launch(getActivity());
                     }

@@ -281,7 +281,7 @@ public class MyInfoFragment extends BaseFragment implements UserInfoListener {
                     // If a first-charge window is configured, its first entry is opened. Otherwise
                     // the tap goes to the plain recharge screen.
                     if (ActivityConfig.chargeInfoWindows.size() > 0) {
-                        FirstChargeActivity.launch(getActivity(), ActivityConfig.chargeInfoWindows.get(0), 1);
+                        FirstChargeActivity.launch(getActivity(), ActivityConfig.chargeInfoWindows.get(0), FirstChargeActivity.CODE_FROM_GET_BET);
                     } else {
                         GetBetActivity.launch(getActivity());
                     }

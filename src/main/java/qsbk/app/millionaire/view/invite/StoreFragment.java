@@ -273,10 +273,10 @@ public class StoreFragment extends BaseFragment implements StoreLoadListener {
 		chargeIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// If any charge window is configured, the first one is opened with argument 1.
+				// If any charge window is configured, the first one is opened, to go on to the bet screen.
 				// Otherwise the bet screen is opened.
 				if (ActivityConfig.chargeInfoWindows.size() > 0) {
-					FirstChargeActivity.launch(getActivity(), ActivityConfig.chargeInfoWindows.get(0), 1);
+					FirstChargeActivity.launch(getActivity(), ActivityConfig.chargeInfoWindows.get(0), FirstChargeActivity.CODE_FROM_GET_BET);
 				} else {
 					GetBetActivity.launch(getActivity());
 				}
