@@ -505,9 +505,7 @@ public class HomeFragment extends BaseFragment implements GoodsListener {
 
     /**
      * Replaces the list with only the non-empty sections, in the order banner, winners,
-     * recommendations, missions, then the help item, which is always appended last. A section
-     * field is overwritten only when the new section is non-empty, so an empty reply leaves the
-     * earlier section cached for updateMissionSucc.
+     * recommendations, missions, then the help item, which is always appended last.
      */
     @Override
     public void getGoodsSucc(int stat, boolean hasMore, BannerList header, HomeWinnerInfo homeWinnerInfo, RecommendList recommendList, MissionList missionList) {
