@@ -94,10 +94,9 @@ public class HomeFragment extends BaseFragment implements GoodsListener {
             // The view is kept across onCreateView calls, so on re-creation it must be detached
             // from its old parent first. Returning a view that still has a parent makes the
             // container throw when it adds it.
-            ViewParent p = view.getParent();
-            if (p != null) {
-                ViewGroup group = (ViewGroup) p;
-                group.removeView(view);
+            ViewParent parent = view.getParent();
+            if (parent != null) {
+                ((ViewGroup) parent).removeView(view);
             }
         }
         if (PPApplication.mUser != null) {

@@ -90,8 +90,7 @@ public class MyPriceFragment extends BaseFragment implements PriceListener {
         } else {
             ViewParent parent = view.getParent();
             if (parent != null) {
-                ViewGroup parent1 = (ViewGroup) parent;
-                parent1.removeView(view);
+                ((ViewGroup) parent).removeView(view);
             }
         }
         // Every visible-again pass with a network restarts from the first page. The spinner shows

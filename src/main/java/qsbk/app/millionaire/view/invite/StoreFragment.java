@@ -88,8 +88,7 @@ public class StoreFragment extends BaseFragment implements StoreLoadListener {
 		} else {
 			ViewParent viewParent = view.getParent();
 			if (viewParent != null) {
-				ViewGroup parent = (ViewGroup) viewParent;
-				parent.removeView(view);
+				((ViewGroup) viewParent).removeView(view);
 			}
 		}
 		if (null != PPApplication.mUser) {
