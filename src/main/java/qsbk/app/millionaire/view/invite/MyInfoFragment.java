@@ -477,9 +477,8 @@ public class MyInfoFragment extends BaseFragment implements UserInfoListener {
     public void logoutSucc() {
         ToastUtils.makeBottomCustomText(getActivity(), "账号已退出登录", Toast.LENGTH_SHORT).show();
         ((MainActivity)getActivity()).setSelect(0);
-        // Drops the stored member total, the same key as MemberListFragment.UPDATE_TIME_STR, so
-        // the next account compares against the default 0.
-        PrefsManager.instance().removeKey("update_time_str");
+        // Drops the stored member total, so the next account compares against the default 0.
+        PrefsManager.instance().removeKey(MemberListFragment.UPDATE_TIME_STR);
         HomeFragment.shouldRefresh = true;
         StoreFragment.shouldRefresh = true;
     }
