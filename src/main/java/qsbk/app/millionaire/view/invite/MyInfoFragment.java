@@ -160,7 +160,7 @@ public class MyInfoFragment extends BaseFragment implements UserInfoListener {
         money = (TextView) view .findViewById(R.id.bear_num);
         rebateRel = (LinearLayout) view .findViewById(R.id.red_envelope_lin);
         rebate = (TextView) view .findViewById(R.id.red_envelope_num);
-        rebateRed = (View) view .findViewById(R.id.red_envelope_circle);
+        rebateRed = view .findViewById(R.id.red_envelope_circle);
 
         chargeRel = (LinearLayout) view .findViewById(R.id.charge_lin);
 
@@ -171,30 +171,30 @@ public class MyInfoFragment extends BaseFragment implements UserInfoListener {
         myPriceIcon = (ImageView) myPriceRel.findViewById(R.id.icon);
         myPriceName = (TextView) myPriceRel.findViewById(R.id.title);
         myPriceRemind = (TextView) myPriceRel.findViewById(R.id.remind);
-        myPriceRed = (View) myPriceRel.findViewById(R.id.red_circle);
+        myPriceRed = myPriceRel.findViewById(R.id.red_circle);
 
         mySpreadRel = (RelativeLayout) view .findViewById(R.id.my_spread_rel);
         mySpreadIcon = (ImageView) mySpreadRel.findViewById(R.id.icon);
         mySpreadName = (TextView) mySpreadRel.findViewById(R.id.title);
         mySpreadRemind = (TextView) mySpreadRel.findViewById(R.id.remind);
-        mySpreadRed = (View) mySpreadRel.findViewById(R.id.red_circle);
+        mySpreadRed = mySpreadRel.findViewById(R.id.red_circle);
 
         myHelpRel = (RelativeLayout) view .findViewById(R.id.my_help_rel);
         myHelpIcon = (ImageView) myHelpRel.findViewById(R.id.icon);
         myHelpName = (TextView) myHelpRel.findViewById(R.id.title);
         myHelpRemind = (TextView) myHelpRel.findViewById(R.id.remind);
-        myHelpRed = (View) myHelpRel.findViewById(R.id.red_circle);
+        myHelpRed = myHelpRel.findViewById(R.id.red_circle);
 
         myImRel = (RelativeLayout) view .findViewById(R.id.my_im_rel);
         myImIcon = (ImageView) myImRel.findViewById(R.id.icon);
         myImName = (TextView) myImRel.findViewById(R.id.title);
         myImRemind = (TextView) myImRel.findViewById(R.id.remind);
-        myImRed = (View) myImRel.findViewById(R.id.red_circle);
+        myImRed = myImRel.findViewById(R.id.red_circle);
 
         myLimitRel = (RelativeLayout) view .findViewById(R.id.my_limit_rel);
         myLimitIcon = (ImageView) myLimitRel.findViewById(R.id.icon);
         myLimitName = (TextView) myLimitRel.findViewById(R.id.title);
-        myLimitRed = (View) myLimitRel.findViewById(R.id.red_circle);
+        myLimitRed = myLimitRel.findViewById(R.id.red_circle);
         myLimitRemind = (TextView) myLimitRel.findViewById(R.id.remind);
         myLimitIcon.setImageResource(R.mipmap.my_limit_icon);
         myLimitName.setText("每日限额");
