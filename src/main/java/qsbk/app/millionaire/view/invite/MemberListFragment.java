@@ -180,14 +180,14 @@ public class MemberListFragment extends BaseFragment implements SpreadFilter.OnI
         // The list reloads only when the tab actually changes. Clearing isLoading lets the new
         // tab's first page start at once, and the old tab's reply is dropped later by the type
         // check in the callbacks.
-        if (type == 0 && this.type == 1) {
+        if (type == TYPE_TOTAL && this.type == TYPE_NEWER) {
             if (isLoading) {
                 isLoading = false;
             }
             mSwipeRefreshLayout.setRefreshing(false);
             this.type = type;
             onRefresh();
-        } else if (type == 1 && this.type == 0) {
+        } else if (type == TYPE_NEWER && this.type == TYPE_TOTAL) {
             if (isLoading) {
                 isLoading = false;
             }
