@@ -228,9 +228,9 @@ public class MemberListFragment extends BaseFragment implements SpreadFilter.OnI
                 }
                 if (page == 1) {
                     // mark new members when the total differs from the last stored one
-                    int time_str = PrefsManager.instance().getInt(UPDATE_TIME_STR, 0);
+                    int storedTotal = PrefsManager.instance().getInt(UPDATE_TIME_STR, 0);
                     int total = spreadStats.total;
-                    if (total != time_str) {
+                    if (total != storedTotal) {
                         if (listenner != null) {
                             listenner.hasNewCircle(true);
                         }
