@@ -267,6 +267,6 @@ public class MemberListFragment extends BaseFragment implements SpreadFilter.OnI
 
     public interface BannerListener {
         void banner(BannerList model);
-        void hasNewCircle(boolean model);
+        void hasNewCircle(boolean newCircle);
     }
 }
