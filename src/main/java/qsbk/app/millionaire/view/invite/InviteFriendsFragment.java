@@ -467,10 +467,10 @@ public class InviteFriendsFragment extends BaseFragment {
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
                     int phone_type = phone.getInt(typeindex);
                     String phoneNumber = phone.getString(index);
-                    // Type 2 is Phone.TYPE_MOBILE. The break leaves only the switch, not the loop,
+                    // Only mobile numbers count. The break leaves only the switch, not the loop,
                     // so with several mobile numbers the last one wins.
                     switch (phone_type) {
-                        case 2:
+                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                             result = phoneNumber;
                             break;
                     }
