@@ -521,7 +521,7 @@ public class InviteFriendsFragment extends BaseFragment {
         @Override
         public void onComplete(Object o) {
             ToastUtils.makeBottomCustomText(getActivity(), "分享成功", Toast.LENGTH_SHORT).show();
-            report("QQ");
+            report(TYPE_QQ);
         }
 
         @Override
