@@ -547,16 +547,16 @@ public class InviteFriendsFragment extends BaseFragment {
             shareType = TYPE_WX_PYQ;
         }
         msg.description = AppConfigManager.share_des;
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
+        WXWebpageObject webpageObject = new WXWebpageObject();
         // Same invite link as the QQ and SMS shares: share_url_pro plus the user's invitation_code
         // as a query parameter.
-        localWXWebpageObject.webpageUrl = AppConfigManager.share_url_pro + "?invitation_code=" + PPApplication.mUser.invitation_code;
-        msg.mediaObject = localWXWebpageObject;
+        webpageObject.webpageUrl = AppConfigManager.share_url_pro + "?invitation_code=" + PPApplication.mUser.invitation_code;
+        msg.mediaObject = webpageObject;
         ImageRequest imageRequest = ImageRequest.fromUri(iconUrl);
         // The message is sent only after the icon fetch finishes, either way. The tap itself
         // returns before WeChat opens.
-        DataSource<CloseableReference<CloseableImage>> cr = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, getActivity());
-        cr.subscribe(new BaseBitmapDataSubscriber() {
+        DataSource<CloseableReference<CloseableImage>> imageSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, getActivity());
+        imageSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(final Bitmap bitmap) {
                 done(bitmap);
