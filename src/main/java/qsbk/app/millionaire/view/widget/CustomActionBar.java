@@ -57,12 +57,10 @@ public class CustomActionBar extends RelativeLayout {
             final TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.bar, defStyleAttr, 0);
 
-            // Flags are read by raw index into R.styleable.bar. Reordering or adding entries there
-            // changes which flag each index gives.
-            showLeft = a.getBoolean(1, false);
-            showTitle = a.getBoolean(0, false);
-            showLeftClose = a.getBoolean(2, false);
-            showLeftBack = a.getBoolean(3, false);
+            showLeft = a.getBoolean(R.styleable.bar_showLeft, false);
+            showTitle = a.getBoolean(R.styleable.bar_showTitle, false);
+            showLeftClose = a.getBoolean(R.styleable.bar_showLeftClose, false);
+            showLeftBack = a.getBoolean(R.styleable.bar_showLeftBack, false);
 
             a.recycle();
         }
