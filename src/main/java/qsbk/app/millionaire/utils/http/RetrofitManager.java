@@ -2,7 +2,7 @@ package qsbk.app.millionaire.utils.http;
 
 import java.io.IOException;
 
-import d.a.a.c_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -42,7 +42,7 @@ public class RetrofitManager {
                 }
             }).build();
             mRetrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client)
-                    .addConverterFactory(c_2.create()).build();
+                    .addConverterFactory(ScalarsConverterFactory.create()).build();
             mBaseUrl = baseUrl;
         }
         return this;

@@ -1,4 +1,4 @@
-package d.a.a;
+package retrofit2.converter.scalars;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -10,11 +10,11 @@ import java.io.IOException;
 /**
  * Converter which uses {@code String.valueOf()} to convert a value to a plain text body.
  */
-final class a_2<T> implements Converter<T, RequestBody> {
-    static final a_2<Object> INSTANCE = new a_2<>();
+final class ScalarRequestBodyConverter<T> implements Converter<T, RequestBody> {
+    static final ScalarRequestBodyConverter<Object> INSTANCE = new ScalarRequestBodyConverter<>();
     private static final MediaType MEDIA_TYPE = MediaType.parse("text/plain; charset=UTF-8");
 
-    private a_2() {
+    private ScalarRequestBodyConverter() {
     }
 
     @Override

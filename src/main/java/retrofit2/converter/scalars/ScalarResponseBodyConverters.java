@@ -1,4 +1,4 @@
-package d.a.a;
+package retrofit2.converter.scalars;
 
 import okhttp3.ResponseBody;
 
@@ -9,16 +9,16 @@ import java.io.IOException;
 /**
  * Converters which read a response body as a string or a scalar parsed from it.
  */
-final class b_2 {
+final class ScalarResponseBodyConverters {
 
     /**
      * Holder for the response converters below; it is never instantiated.
      */
-    private b_2() {
+    private ScalarResponseBodyConverters() {
     }
 
-    static final class i implements Converter<ResponseBody, String> {
-        static final i INSTANCE = new i();
+    static final class StringResponseBodyConverter implements Converter<ResponseBody, String> {
+        static final StringResponseBodyConverter INSTANCE = new StringResponseBodyConverter();
 
         @Override
         public String convert(ResponseBody value) throws IOException {
@@ -27,8 +27,8 @@ final class b_2 {
         }
     }
 
-    static final class a_2 implements Converter<ResponseBody, Boolean> {
-        static final a_2 INSTANCE = new a_2();
+    static final class BooleanResponseBodyConverter implements Converter<ResponseBody, Boolean> {
+        static final BooleanResponseBodyConverter INSTANCE = new BooleanResponseBodyConverter();
 
         @Override
         public Boolean convert(ResponseBody value) throws IOException {
@@ -38,8 +38,8 @@ final class b_2 {
         }
     }
 
-    static final class b_3 implements Converter<ResponseBody, Byte> {
-        static final b_3 INSTANCE = new b_3();
+    static final class ByteResponseBodyConverter implements Converter<ResponseBody, Byte> {
+        static final ByteResponseBodyConverter INSTANCE = new ByteResponseBodyConverter();
 
         @Override
         public Byte convert(ResponseBody value) throws IOException {
@@ -49,8 +49,8 @@ final class b_2 {
         }
     }
 
-    static final class c_2 implements Converter<ResponseBody, Character> {
-        static final c_2 INSTANCE = new c_2();
+    static final class CharacterResponseBodyConverter implements Converter<ResponseBody, Character> {
+        static final CharacterResponseBodyConverter INSTANCE = new CharacterResponseBodyConverter();
 
         @Override
         public Character convert(ResponseBody value) throws IOException {
@@ -65,8 +65,8 @@ final class b_2 {
         }
     }
 
-    static final class d_2 implements Converter<ResponseBody, Double> {
-        static final d_2 INSTANCE = new d_2();
+    static final class DoubleResponseBodyConverter implements Converter<ResponseBody, Double> {
+        static final DoubleResponseBodyConverter INSTANCE = new DoubleResponseBodyConverter();
 
         @Override
         public Double convert(ResponseBody value) throws IOException {
@@ -74,8 +74,8 @@ final class b_2 {
         }
     }
 
-    static final class e implements Converter<ResponseBody, Float> {
-        static final e INSTANCE = new e();
+    static final class FloatResponseBodyConverter implements Converter<ResponseBody, Float> {
+        static final FloatResponseBodyConverter INSTANCE = new FloatResponseBodyConverter();
 
         @Override
         public Float convert(ResponseBody value) throws IOException {
@@ -83,8 +83,8 @@ final class b_2 {
         }
     }
 
-    static final class f implements Converter<ResponseBody, Integer> {
-        static final f INSTANCE = new f();
+    static final class IntegerResponseBodyConverter implements Converter<ResponseBody, Integer> {
+        static final IntegerResponseBodyConverter INSTANCE = new IntegerResponseBodyConverter();
 
         @Override
         public Integer convert(ResponseBody value) throws IOException {
@@ -94,8 +94,8 @@ final class b_2 {
         }
     }
 
-    static final class g implements Converter<ResponseBody, Long> {
-        static final g INSTANCE = new g();
+    static final class LongResponseBodyConverter implements Converter<ResponseBody, Long> {
+        static final LongResponseBodyConverter INSTANCE = new LongResponseBodyConverter();
 
         @Override
         public Long convert(ResponseBody value) throws IOException {
@@ -103,8 +103,8 @@ final class b_2 {
         }
     }
 
-    static final class h implements Converter<ResponseBody, Short> {
-        static final h INSTANCE = new h();
+    static final class ShortResponseBodyConverter implements Converter<ResponseBody, Short> {
+        static final ShortResponseBodyConverter INSTANCE = new ShortResponseBodyConverter();
 
         @Override
         public Short convert(ResponseBody value) throws IOException {

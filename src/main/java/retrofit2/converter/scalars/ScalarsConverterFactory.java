@@ -1,4 +1,4 @@
-package d.a.a;
+package retrofit2.converter.scalars;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -12,17 +12,17 @@ import java.lang.reflect.Type;
 /**
  * A converter factory for {@code text/plain} bodies of strings, primitives and their boxed types.
  */
-public final class c_2 extends Converter.Factory {
+public final class ScalarsConverterFactory extends Converter.Factory {
     /**
      * Create an instance.
      */
-    public static c_2 create() {
+    public static ScalarsConverterFactory create() {
         // Each call returns a new factory, but all of them share the stateless converter
         // singletons.
-        return new c_2();
+        return new ScalarsConverterFactory();
     }
 
-    private c_2() {
+    private ScalarsConverterFactory() {
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class c_2 extends Converter.Factory {
                 || type == Long.class
                 || type == short.class
                 || type == Short.class) {
-            return a_2.INSTANCE;
+            return ScalarRequestBodyConverter.INSTANCE;
         }
         // Returning null lets Retrofit ask the next registered factory for this type.
         return null;
@@ -57,31 +57,31 @@ public final class c_2 extends Converter.Factory {
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Each branch maps a primitive and its boxed type to one shared converter instance.
         if (type == String.class) {
-            return b_2.i.INSTANCE;
+            return ScalarResponseBodyConverters.StringResponseBodyConverter.INSTANCE;
         }
         if (type == Boolean.class || type == boolean.class) {
-            return b_2.a_2.INSTANCE;
+            return ScalarResponseBodyConverters.BooleanResponseBodyConverter.INSTANCE;
         }
         if (type == Byte.class || type == byte.class) {
-            return b_2.b_3.INSTANCE;
+            return ScalarResponseBodyConverters.ByteResponseBodyConverter.INSTANCE;
         }
         if (type == Character.class || type == char.class) {
-            return b_2.c_2.INSTANCE;
+            return ScalarResponseBodyConverters.CharacterResponseBodyConverter.INSTANCE;
         }
         if (type == Double.class || type == double.class) {
-            return b_2.d_2.INSTANCE;
+            return ScalarResponseBodyConverters.DoubleResponseBodyConverter.INSTANCE;
         }
         if (type == Float.class || type == float.class) {
-            return b_2.e.INSTANCE;
+            return ScalarResponseBodyConverters.FloatResponseBodyConverter.INSTANCE;
         }
         if (type == Integer.class || type == int.class) {
-            return b_2.f.INSTANCE;
+            return ScalarResponseBodyConverters.IntegerResponseBodyConverter.INSTANCE;
         }
         if (type == Long.class || type == long.class) {
-            return b_2.g.INSTANCE;
+            return ScalarResponseBodyConverters.LongResponseBodyConverter.INSTANCE;
         }
         if (type == Short.class || type == short.class) {
-            return b_2.h.INSTANCE;
+            return ScalarResponseBodyConverters.ShortResponseBodyConverter.INSTANCE;
         }
         // Any other type, such as Object or CharSequence, is left to later factories.
         return null;
