@@ -676,13 +676,13 @@ public class MillionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 storeGoodsViewHolder.betImage.setVisibility(View.VISIBLE);
                 // Bean prices are shown in units of 万 (ten thousand). An exact multiple prints as
                 // a whole number, so 50000 gives "5万". Any other value comes from
-                // NumberUtils.format0(bean, 10000).
+                // NumberUtils.divide(bean, 10000).
                 long bean = goods.bean;
                 long bb = bean / 10000;
                 if (bean % 10000 == 0) {
                     storeGoodsViewHolder.betPrice.setText(bb + "万");
                 } else {
-                    double v = NumberUtils.format0(goods.bean, 10000L);
+                    double v = NumberUtils.divide(goods.bean, 10000L);
                     storeGoodsViewHolder.betPrice.setText(v + "万");
                 }
             }
@@ -731,7 +731,7 @@ public class MillionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (bean % 10000 == 0) {
                     goodsDetailsViewHolder.exchangeNum.setText(bb + "万");
                 } else {
-                    double v = NumberUtils.format0(goods.bean, 10000l);
+                    double v = NumberUtils.divide(goods.bean, 10000l);
                     goodsDetailsViewHolder.exchangeNum.setText(v + "万");
                 }
                 goodsDetailsViewHolder.goodsPrice.setText("（参考价：" + goods.rmb + "元）");

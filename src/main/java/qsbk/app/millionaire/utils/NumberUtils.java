@@ -5,7 +5,7 @@ package qsbk.app.millionaire.utils;
  */
 public class NumberUtils {
 
-    public static double format0(long value, long unit) {
+    public static double divide(long value, long unit) {
         return (double) value / unit;
     }
 

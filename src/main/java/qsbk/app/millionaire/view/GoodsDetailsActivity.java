@@ -254,7 +254,7 @@ public class GoodsDetailsActivity extends BaseSystemBarTintActivity implements A
 
     //确认兑换弹窗
     public void showConfirmDialog() {
-        double price = NumberUtils.format0(storeGoods.goods.bean, 10000L);
+        double price = NumberUtils.divide(storeGoods.goods.bean, 10000L);
         View v = View.inflate(GoodsDetailsActivity.this, R.layout.dialog_consume_bet, null);
         final ChargeDescDialog alertDialog = new ChargeDescDialog(GoodsDetailsActivity.this, 0, 0, v, R.style.consume_bg);
         TextView cancel = (TextView) v.findViewById(R.id.cancel);

@@ -427,7 +427,7 @@ public class MyInfoFragment extends BaseFragment implements UserInfoListener {
             name.setText(PPApplication.mUser.name);
             // The daily charge limit is shown with a yuan suffix.
             myLimitRemind.setText(PPApplication.mUser.charge_limit + "元");
-            double exp = NumberUtils.format0(PPApplication.mUser.exp, 200000000L);
+            double exp = NumberUtils.divide(PPApplication.mUser.exp, 200000000L);
             // any non-zero experience shows at least 1%, never more than 100%
             if (exp > 0 && exp < 0.01) {
                 exp=0.01;

@@ -88,7 +88,7 @@ public class MissionItem extends RelativeLayout {
         } else if (mission.progress_bar == 1) {//有进度条
             mBar.setVisibility(VISIBLE);
             mBarRel.setVisibility(VISIBLE);
-            double result = NumberUtils.format0(mission.finish, mission.condition);
+            double result = NumberUtils.divide(mission.finish, mission.condition);
             // A nonzero result below 0.01 is raised to 0.01, so any started mission shows at least
             // 1%. Results of 1 or more are capped at 1. For example, 0.004 gives 1, 0.257 gives
             // 25, and 1.3 gives 100.
