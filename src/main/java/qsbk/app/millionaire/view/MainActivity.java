@@ -494,7 +494,7 @@ public class MainActivity extends BaseSystemBarTintActivity {
 				versionInfo.url, new ApkDownloadTask.DownloadListener() {
 
 			@Override
-			public void uploadFailed() {
+			public void downloadFailed() {
 				if (builder != null && dialog != null) {
 					dialog.dismiss();
 				}
@@ -516,7 +516,7 @@ public class MainActivity extends BaseSystemBarTintActivity {
 			}
 
 			@Override
-			public void uploadSucc() {
+			public void downloadSucc() {
 				if (builder != null && dialog != null) {
 					dialog.dismiss();
 				}
@@ -536,7 +536,7 @@ public class MainActivity extends BaseSystemBarTintActivity {
 			}
 
 			@Override
-			public void uploadProgress(int percent) {
+			public void downloadProgress(int percent) {
 				if (builder != null && dialog != null && view != null) {
 					// The percent goes to both the ring and the label; for example, 42 is shown as
 					// "42%".

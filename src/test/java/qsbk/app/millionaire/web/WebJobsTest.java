@@ -323,9 +323,9 @@ public class WebJobsTest {
     static class Download implements ApkDownloadTask.DownloadListener {
         int succ, failed;
 
-        public void uploadSucc() { succ++; }
-        public void uploadFailed() { failed++; }
-        public void uploadProgress(int progress) { }
+        public void downloadSucc() { succ++; }
+        public void downloadFailed() { failed++; }
+        public void downloadProgress(int progress) { }
     }
 
     @Test

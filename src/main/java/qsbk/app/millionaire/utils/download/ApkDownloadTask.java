@@ -99,7 +99,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         if (listenner != null)
-            listenner.uploadProgress(values[0]);
+            listenner.downloadProgress(values[0]);
     }
 
     @Override
@@ -107,11 +107,11 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
         super.onPostExecute(result);
         if (!TextUtils.isEmpty(result)) {
             if (listenner != null)
-                listenner.uploadSucc();
+                listenner.downloadSucc();
             install(getDownloadedFileByUrl(result));
         } else {
             if (listenner != null)
-                listenner.uploadFailed();
+                listenner.downloadFailed();
         }
     }
 
@@ -140,10 +140,10 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     public interface DownloadListener {
-        void uploadSucc();
+        void downloadSucc();
 
-        void uploadFailed();
+        void downloadFailed();
 
-        void uploadProgress(int progress);
+        void downloadProgress(int progress);
     }
 }
