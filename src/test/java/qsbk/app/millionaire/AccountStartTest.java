@@ -32,7 +32,7 @@ public class AccountStartTest {
 
     @Test
     public void startFetchesConfigFromBackend() {
-        Phone.waitFor(() -> !AppConfigManager.get_code, 5000);
+        Phone.waitFor(() -> !AppConfigManager.is_fetching, 5000);
         ApiConfig.has_init = false;
         PPApplication.getInstance().init();
         assertTrue(Phone.waitFor(() -> ApiConfig.has_init, 5000));

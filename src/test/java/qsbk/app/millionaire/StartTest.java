@@ -73,7 +73,7 @@ public class StartTest {
 
     @Test
     public void backendDownEndsOnErrorPanelAndRetryReachesTabs() throws Exception {
-        Phone.waitFor(() -> !AppConfigManager.get_code, 5000);
+        Phone.waitFor(() -> !AppConfigManager.is_fetching, 5000);
         ApiConfig.has_init = false;
         int port = Phone.stopBackend();
         Activity status;

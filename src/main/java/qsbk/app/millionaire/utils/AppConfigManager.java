@@ -23,7 +23,7 @@ public class AppConfigManager {
     /**
      * True while a config fetch is in flight.
      */
-    public static boolean get_code = false;
+    public static boolean is_fetching = false;
 
     public static String customer_qq;
     public static UpdateInfo versionInfo;
@@ -56,13 +56,13 @@ public class AppConfigManager {
     }
 
     public void getConfig(final ActivityConfig.ActivityCallback callback) {
-        get_code = true;
+        is_fetching = true;
         RetrofitManager.getInstance().init("").getmRetrofit()
                 .create(ApiConfig.ConfigService.class)
                 .getConfig().enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                get_code = false;
+                is_fetching = false;
                 boolean succ = false;
                 if (response.isSuccessful()) {
                     try {
@@ -86,7 +86,7 @@ public class AppConfigManager {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                get_code = false;
+                is_fetching = false;
                 t.printStackTrace();
                 if (callback != null) {
                     callback.failed();

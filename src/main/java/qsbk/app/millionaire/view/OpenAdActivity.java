@@ -24,7 +24,7 @@ public class OpenAdActivity extends BaseSystemBarTintActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Starts the config fetch before the splash appears, with no callback, so it can complete
         // during the 2 s wait.
-        if (!AppConfigManager.get_code && !ApiConfig.has_init)
+        if (!AppConfigManager.is_fetching && !ApiConfig.has_init)
             AppConfigManager.getInstance().getConfig(null);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_ad);

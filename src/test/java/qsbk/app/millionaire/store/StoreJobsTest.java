@@ -206,7 +206,7 @@ public class StoreJobsTest {
     public void testModeSellsFirstOrderForBeansThenByWeChat() {
         Phone.backend().setTest(true);
         // The app starts afresh, so its splash fetches the config again (after the fetch already under way).
-        Phone.waitFor(() -> !AppConfigManager.get_code, 5000);
+        Phone.waitFor(() -> !AppConfigManager.is_fetching, 5000);
         ApiConfig.has_init = false;
         try {
             login("13900000605", 20000);

@@ -225,7 +225,7 @@ public class WebJobsTest {
     /** Starts the app with the stand-in offering an update and returns the main screen showing the prompt. */
     static Activity startWithUpdate(boolean force) {
         PPApplication.mUser = null;
-        Phone.waitFor(() -> !AppConfigManager.get_code, 5000);
+        Phone.waitFor(() -> !AppConfigManager.is_fetching, 5000);
         Phone.backend().setUpdate(true, force);
         try {
             ApiConfig.has_init = false;
