@@ -30,7 +30,7 @@ public class PhoneHost {
         System.out.println("backend at " + Phone.backend().url());
         Phone.waitFor(() -> ApiConfig.has_init, 5000);
         System.out.println("config fetched: has_init=" + ApiConfig.has_init + " is_test=" + ApiConfig.is_test
-                + " customer_qq=" + AppConfigManager.customer_qq + " share=" + AppConfigManager.arrayList);
+                + " customer_qq=" + AppConfigManager.customer_qq + " share=" + AppConfigManager.share_list);
         boolean down = "down".equals(System.getProperty("phone.backend"));
         int port = 0;
         if (down) {

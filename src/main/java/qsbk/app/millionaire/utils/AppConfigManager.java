@@ -36,7 +36,7 @@ public class AppConfigManager {
     /**
      * Share channels in display order: "wechat", "circle", "QQ" or "sms".
      */
-    public static ArrayList<String> arrayList = new ArrayList<>();
+    public static ArrayList<String> share_list = new ArrayList<>();
     public static String share_title;
     public static String share_circle_title;
     public static String share_des;
@@ -117,7 +117,7 @@ public class AppConfigManager {
                 shares.add(shareArray.optString(i));
             }
         }
-        arrayList = shares;
+        share_list = shares;
         share_title = data.optString("share_title");
         share_circle_title = data.optString("share_circle_title");
         share_des = data.optString("share_des");

@@ -215,8 +215,8 @@ public class InviteFriendsFragment extends BaseFragment {
 
         // Slots 0 to 2 are in first_invite and slots 3 and 4 in second_invite. Up to three entries
         // show only the first row, more than three show both, and none hides both.
-        if (AppConfigManager.arrayList!=null&&AppConfigManager.arrayList.size()>0){
-            if (AppConfigManager.arrayList.size()>3){
+        if (AppConfigManager.share_list!=null&&AppConfigManager.share_list.size()>0){
+            if (AppConfigManager.share_list.size()>3){
                 first_invite.setVisibility(View.VISIBLE);
                 second_invite.setVisibility(View.VISIBLE);
             }else {
@@ -231,8 +231,8 @@ public class InviteFriendsFragment extends BaseFragment {
         // Index i fills slot i, so the configured order is the on-screen order. Entries past index
         // 4 get no slot. An unrecognised type string makes its slot visible with no label, icon or
         // click action.
-        for (int i=0;i<AppConfigManager.arrayList.size();i++){
-            String s = AppConfigManager.arrayList.get(i);
+        for (int i=0;i<AppConfigManager.share_list.size();i++){
+            String s = AppConfigManager.share_list.get(i);
             if (i==0){
                 shareRel.setVisibility(View.VISIBLE);
                 if (TextUtils.equals(s,"wechat")) {
