@@ -19,10 +19,10 @@ import qsbk.app.millionaire.view.member.MemberListener;
  */
 public class MyMemberPresenter {
 	public MemberApi getMyMemberModel;
-	public MemberListener getMyRebateView;
+	public MemberListener getMyMemberView;
 
 	public MyMemberPresenter(MemberListener listener) {
-		this.getMyRebateView = listener;
+		this.getMyMemberView = listener;
 		getMyMemberModel = new MemberApi();
 	}
 
@@ -93,18 +93,18 @@ public class MyMemberPresenter {
 							// Returned to the view as the next cursor; 0 when "cur_page" is
 							// missing.
 							int lastMid=jsonObject.optInt("cur_page");
-							getMyRebateView.getMyMemberSucc(type, lastMid, hasMore, spreadStats, bannerList,
+							getMyMemberView.getMyMemberSucc(type, lastMid, hasMore, spreadStats, bannerList,
 									memberList);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							getMyRebateView.getMyMemberFailed(type, -1, "数据解析出错");
+							getMyMemberView.getMyMemberFailed(type, -1, "数据解析出错");
 						}
 					}
 
 					@Override
 					public void onRealFailed(int errorCode, String error) {
 						super.onRealFailed(errorCode, error);
-						getMyRebateView.getMyMemberFailed(type, errorCode, error);
+						getMyMemberView.getMyMemberFailed(type, errorCode, error);
 					}
 				});
 	}
