@@ -59,19 +59,19 @@ public class HomePresenter {
 					//推荐信息
 					ArrayList<Recommend> recommendList = null;
 					RecommendList recommends = new RecommendList();
-					JSONArray Recommend_listArray = jsonObject
+					JSONArray recommendArray = jsonObject
 							.optJSONArray("game_recommend_list");
-					if (Recommend_listArray != null && Recommend_listArray.length() > 0) {
-						recommends.parseJsonToHomeWinnerInfo(Recommend_listArray);
+					if (recommendArray != null && recommendArray.length() > 0) {
+						recommends.parseJsonToHomeWinnerInfo(recommendArray);
 						recommendList = new ArrayList<Recommend>();
-						for (int i = 0; i < Recommend_listArray.length(); i++) {
+						for (int i = 0; i < recommendArray.length(); i++) {
 							// The inner try skips a single malformed recommendation without
 							// discarding the others or the whole response.
 							try {
-								JSONObject obj = Recommend_listArray.getJSONObject(i);
-								Recommend _recommend = new Recommend();
-								_recommend.parseJsonToRecommend(obj);
-								recommendList.add(_recommend);
+								JSONObject recommendObject = recommendArray.getJSONObject(i);
+								Recommend recommend = new Recommend();
+								recommend.parseJsonToRecommend(recommendObject);
+								recommendList.add(recommend);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -79,10 +79,10 @@ public class HomePresenter {
 					}
 					// 任务列表
 					MissionList missionList = new MissionList();
-					JSONArray goodsArray = jsonObject
+					JSONArray missionsArray = jsonObject
 							.optJSONArray("task_list");
-					if (goodsArray != null && goodsArray.length() > 0) {
-						missionList.parseJsonToMissionList(goodsArray);
+					if (missionsArray != null && missionsArray.length() > 0) {
+						missionList.parseJsonToMissionList(missionsArray);
 					}
 					if (homeView != null) {
 						homeView.getGoodsSucc(page, false, bannerList, winnerInfo,recommends, missionList);
@@ -117,14 +117,14 @@ public class HomePresenter {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					// 任务列表
-					MissionList goodsList = new MissionList();
+					MissionList missionList = new MissionList();
 					JSONArray missionsArray = jsonObject
 							.optJSONArray("task_list");
 					if (missionsArray != null && missionsArray.length() > 0) {
-						goodsList.parseJsonToMissionList(missionsArray);
+						missionList.parseJsonToMissionList(missionsArray);
 					}
 					if (homeView != null) {
-						homeView.updateMissionSucc(goodsList, mission);
+						homeView.updateMissionSucc(missionList, mission);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
