@@ -52,14 +52,14 @@ public class BetPresenter {
 				super.onRealSuccess(result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					JSONArray object = jsonObject
+					JSONArray chargeConfArray = jsonObject
 							.optJSONArray("charge_conf_list");
 					// When charge_conf_list is absent, the view receives neither success nor
 					// failure.
-					if (object != null && object.length() >= 0) {
+					if (chargeConfArray != null && chargeConfArray.length() >= 0) {
 						ArrayList<ChargeProduct> chargeProductList = new ArrayList<ChargeProduct>();
-						for (int i = 0; i < object.length(); i++) {
-							JSONObject j_object = object.optJSONObject(i);
+						for (int i = 0; i < chargeConfArray.length(); i++) {
+							JSONObject j_object = chargeConfArray.optJSONObject(i);
 							ChargeProduct chargeProduct = new ChargeProduct();
 							chargeProduct.parseFromJSONObject(j_object);
 							chargeProductList.add(chargeProduct);
@@ -97,12 +97,12 @@ public class BetPresenter {
 				super.onRealSuccess(result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					JSONArray object = jsonObject.optJSONArray("cashlog_list");
+					JSONArray cashlogArray = jsonObject.optJSONArray("cashlog_list");
 					// With cashlog_list absent no callback fires, as in getBetInfo.
-					if (object != null && object.length() >= 0) {
+					if (cashlogArray != null && cashlogArray.length() >= 0) {
 						ArrayList<BeanBill> billList = new ArrayList<BeanBill>();
-						for (int i = 0; i < object.length(); i++) {
-							JSONObject j_object = object.optJSONObject(i);
+						for (int i = 0; i < cashlogArray.length(); i++) {
+							JSONObject j_object = cashlogArray.optJSONObject(i);
 							BeanBill bill = new BeanBill();
 							bill.parseFromJSONObject(j_object);
 							billList.add(bill);
