@@ -46,13 +46,13 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
         try {
             File file = getTmpDownloadFile(url);
 
-            URL Url = new URL(url);
-            URLConnection connection = Url.openConnection();
+            URL downloadUrl = new URL(url);
+            URLConnection connection = downloadUrl.openConnection();
             connection.connect();
             // this will be useful so that you can show a typical 0-100% progress bar
             int fileLength = connection.getContentLength();
             // download the file
-            input = new BufferedInputStream(Url.openStream());
+            input = new BufferedInputStream(downloadUrl.openStream());
             output = new FileOutputStream(file);
             byte data[] = new byte[1024];
             long total = 0;
