@@ -82,7 +82,7 @@ public class ImagePipelineConfigFactory {
 
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel, so transparent
         // images lose their transparency.
-        ImagePipelineConfig.Builder imagePipeChange = ImagePipelineConfig.newBuilder(context)
+        ImagePipelineConfig.Builder configBuilder = ImagePipelineConfig.newBuilder(context)
                 .setBitmapsConfig(Bitmap.Config.RGB_565)
                 .setBitmapMemoryCacheParamsSupplier(bitmapCacheParamsSupplier)
                 .setSmallImageDiskCacheConfig(smallDiskCacheConfig)
@@ -126,6 +126,6 @@ public class ImagePipelineConfigFactory {
             public void onConfigurationChanged(Configuration newConfig) {
             }
         });
-        return  imagePipeChange.build();
+        return  configBuilder.build();
     }
 }
