@@ -153,14 +153,14 @@ public class ActivityConfig {
                                     sign.signList.title_url = result.optString("title_url");
                                     sign.signList.sign_days = result.optString("sign_days");
                                     sign.signList.title = result.optString("title");
-                                    ArrayList<SignDay> array = new ArrayList<>();
-                                    JSONArray a = result.optJSONArray("sign_list");
-                                    if (a != null && a.length() > 0) {
-                                        for (int i = 0; i < a.length(); i++) {
+                                    ArrayList<SignDay> signDays = new ArrayList<>();
+                                    JSONArray signArray = result.optJSONArray("sign_list");
+                                    if (signArray != null && signArray.length() > 0) {
+                                        for (int i = 0; i < signArray.length(); i++) {
                                             SignDay signDay = new SignDay();
-                                            signDay.parseFromJSONObject(a.optJSONObject(i));
-                                            array.add(signDay);
-                                            ActivityConfig.sign.signList.signs = array;
+                                            signDay.parseFromJSONObject(signArray.optJSONObject(i));
+                                            signDays.add(signDay);
+                                            ActivityConfig.sign.signList.signs = signDays;
                                             needShowSign = !ActivityConfig.sign.signList.today_sign;
                                         }
 
