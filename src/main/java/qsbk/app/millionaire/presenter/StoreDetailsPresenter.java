@@ -37,7 +37,7 @@ public class StoreDetailsPresenter {
                         order.parseFromJsonObject(object.optJSONObject("order"));
                         // Detail orders carry showType 1, while StorePresenter gives list orders
                         // showType 0.
-                        order.showType = 1;
+                        order.showType = Order.TYPE_DETAILS;
                         if (storegGoodsDetailsView != null) {
                             storegGoodsDetailsView.getStoreSucc(order);
                         }

@@ -72,7 +72,7 @@ public class StorePresenter {
                             // A position that is not an object still yields an Order, parsed from
                             // null.
                             order.parseFromJsonObject(orderArray.optJSONObject(i));
-                            order.showType = 0;
+                            order.showType = Order.TYPE_STORE;
                             data.add(order);
                         }
                     }
