@@ -76,9 +76,9 @@ public class ActivityConfig {
                         info.parseJsonToWindow(object);
                         // Entries of any other type are ignored. When several type-1 entries
                         // arrive, the last one wins.
-                        if (info.type == 0) { // 充值弹出
+                        if (info.type == PopupInfo.TYPE_FIRST_CHARGE) { // 充值弹出
                             chargeInfoWindows.add(info);
-                        } else if (info.type == 1) { // 签到弹出
+                        } else if (info.type == PopupInfo.TYPE_SIGN) { // 签到弹出
                             sign = info;
                             // The sign popup is wanted only when today has not been signed yet.
                             needShowSign = !sign.signList.today_sign;
@@ -145,7 +145,7 @@ public class ActivityConfig {
                                 if (result.has("code") && result.optInt("code") == 0) {
                                     if (null == ActivityConfig.sign) {
                                         ActivityConfig.sign = new PopupInfo();
-                                        ActivityConfig.sign.type = 1;
+                                        ActivityConfig.sign.type = PopupInfo.TYPE_SIGN;
                                     }
                                     // Missing keys fall back to the optBoolean/optString defaults,
                                     // false and "", so an absent today_sign counts as not signed.
