@@ -30,7 +30,7 @@ public class PayPlugin extends JsPlugin {
         if (ACTION[0].equalsIgnoreCase(action)) {
             if (ActivityConfig.chargeInfoWindows.size() > 0) {
                 //首充
-                FirstChargeActivity.launch(mContext.getCurActivity(), ActivityConfig.chargeInfoWindows.get(0), 2);
+                FirstChargeActivity.launch(mContext.getCurActivity(), ActivityConfig.chargeInfoWindows.get(0), FirstChargeActivity.CODE_FROM_WEB);
             } else {
                 //补充筹码
                 GetBetActivity.launch(mContext.getCurActivity(), PAY_REQUEST);
