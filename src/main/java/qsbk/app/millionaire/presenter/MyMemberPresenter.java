@@ -81,10 +81,10 @@ public class MyMemberPresenter {
 													.toString());
 									// Only type 0 and 1 overwrite the parsed type; any other value
 									// keeps what parseMemberFromString set.
-									if (type == 0) {
-										memberInfo.type = 0;
-									} else if (type == 1) {
-										memberInfo.type = 1;
+									if (type == Member.TYPE_TOTAL) {
+										memberInfo.type = Member.TYPE_TOTAL;
+									} else if (type == Member.TYPE_NEW) {
+										memberInfo.type = Member.TYPE_NEW;
 									}
 									memberList.add(memberInfo);
 								}
