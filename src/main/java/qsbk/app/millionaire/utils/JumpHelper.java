@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import qsbk.app.millionaire.PPApplication;
+import qsbk.app.millionaire.model.Banner;
 import qsbk.app.millionaire.utils.web.ui.BaseWebActivity;
 import qsbk.app.millionaire.view.FirstChargeActivity;
 import qsbk.app.millionaire.view.GetBetActivity;
@@ -21,10 +22,10 @@ public class JumpHelper {
      * "goods_details".
      */
     public static void jump(final int aType, final String action, final Context context, final int goodsId) {
-        if(aType == 0 && !TextUtils.isEmpty(action)){
+        if(aType == Banner.TYPE_WEB && !TextUtils.isEmpty(action)){
             BaseWebActivity.launch(context, action);
-        }else if(aType == 1){
-            if (TextUtils.equals("charge", action)) {
+        }else if(aType == Banner.TYPE_FRAGMENT){
+            if (TextUtils.equals(Banner.JUMP_CHARGE, action)) {
                 if (PPApplication.mUser != null) {
                     // The first-charge screen gets the first charge window; with none loaded, the
                     // generic bet screen opens instead.
@@ -36,23 +37,23 @@ public class JumpHelper {
                 } else {
                     LoginActivity.launch(context);
                 }
-            } else if (TextUtils.equals("goods_details", action)) {
+            } else if (TextUtils.equals(Banner.JUMP_GOODS_DETAILS, action)) {
                 GoodsDetailsActivity.launch(context, goodsId);
-            } else if (TextUtils.equals("rebate", action)) {
+            } else if (TextUtils.equals(Banner.JUMP_MY_REBATE, action)) {
                 if (PPApplication.mUser != null) {
                     MyRebateActivity.launch(context);
                 } else {
                     LoginActivity.launch(context);
                 }
-            } else if (TextUtils.equals("spread", action)) {
+            } else if (TextUtils.equals(Banner.JUMP_MY_SPREAD, action)) {
                 if (PPApplication.mUser != null) {
                     MySpreadActivity.launch(context);
                 } else {
                     LoginActivity.launch(context);
                 }
-            } else if (TextUtils.equals("store", action)) {
+            } else if (TextUtils.equals(Banner.JUMP_STORE, action)) {
                 MainActivity.launch(context, 1);
-            } else if (TextUtils.equals("sign", action)) {
+            } else if (TextUtils.equals(Banner.JUMP_SIGN, action)) {
                 if (PPApplication.mUser != null) {
                     // The sign screen opens only after fresh sign data arrives, so nothing happens
                     // if the request fails or the server's sign list is empty.
