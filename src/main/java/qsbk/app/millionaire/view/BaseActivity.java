@@ -47,7 +47,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * Any broadcast reaching this receiver opens the login screen; its extras are ignored.
      */
-    public final BroadcastReceiver mReceiveMedalMsgReceiver = new BroadcastReceiver() {
+    public final BroadcastReceiver mRepeatLoginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             LoginActivity.launch(BaseActivity.this);

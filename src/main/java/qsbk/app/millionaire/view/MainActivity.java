@@ -114,7 +114,7 @@ public class MainActivity extends BaseSystemBarTintActivity {
 
 		// Both receivers are unregistered in onDestroy. Any receiver added here needs a matching
 		// unregister there.
-		mLocalBroadcastManager.registerReceiver(mReceiveMedalMsgReceiver, new IntentFilter("repeat_login"));
+		mLocalBroadcastManager.registerReceiver(mRepeatLoginReceiver, new IntentFilter("repeat_login"));
 		//注册接收首次充值链接的广播
 		mLocalBroadcastManager.registerReceiver(mLoadFirstChargeReceiver, new IntentFilter("load_first_charge"));
 
@@ -660,7 +660,7 @@ public class MainActivity extends BaseSystemBarTintActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mLocalBroadcastManager.unregisterReceiver(mReceiveMedalMsgReceiver);
+		mLocalBroadcastManager.unregisterReceiver(mRepeatLoginReceiver);
 		mLocalBroadcastManager.unregisterReceiver(mLoadFirstChargeReceiver);
 	}
 
