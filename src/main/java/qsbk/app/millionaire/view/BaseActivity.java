@@ -76,7 +76,7 @@ public class BaseActivity extends FragmentActivity {
                 public void succ() {
                     if (ActivityConfig.chargeInfoWindows != null && ActivityConfig.chargeInfoWindows.size() > 0) {
                         // Only the first window in the list is shown.
-                        FirstChargeActivity.launch(BaseActivity.this, ActivityConfig.chargeInfoWindows.get(0), 0);
+                        FirstChargeActivity.launch(BaseActivity.this, ActivityConfig.chargeInfoWindows.get(0), FirstChargeActivity.CODE_FROM_MAIN);
                     } else if ((ActivityConfig.chargeInfoWindows == null || ActivityConfig.chargeInfoWindows.size() == 0)
                             && ActivityConfig.sign != null && ActivityConfig.needShowSign) {
                         SignActivity.launch(BaseActivity.this);

@@ -351,7 +351,7 @@ public class GoodsDetailsActivity extends BaseSystemBarTintActivity implements A
         ToastUtils.makeBottomCustomText(this, message, Toast.LENGTH_SHORT).show();
         if (code == 705) {
             if (ActivityConfig.chargeInfoWindows.size() > 0) {
-                FirstChargeActivity.launch(GoodsDetailsActivity.this, ActivityConfig.chargeInfoWindows.get(0), 1);
+                FirstChargeActivity.launch(GoodsDetailsActivity.this, ActivityConfig.chargeInfoWindows.get(0), FirstChargeActivity.CODE_FROM_GET_BET);
             } else {
                 GetBetActivity.launch(this);
             }
