@@ -148,7 +148,7 @@ public class FirstChargeActivity extends BaseActivity {
                 product.money = chargeInfoWindow.charge;
                 product.bean = chargeInfoWindow.charge*1000;
                 product.id = chargeInfoWindow.charge_id;
-                ChargeActivity.launch(FirstChargeActivity.this,product,998,100);
+                ChargeActivity.launch(FirstChargeActivity.this,product,ChargeActivity.REQUEST_CHARGE,ChargeActivity.FROM_FIRST_CHARGE);
                 FirstChargeActivity.this.finish();
             }
         });
