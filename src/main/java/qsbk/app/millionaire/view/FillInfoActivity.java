@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import qsbk.app.millionaire.R;
+import qsbk.app.millionaire.model.Goods;
 import qsbk.app.millionaire.model.Order;
 import qsbk.app.millionaire.presenter.FillInfoPresenter;
 import qsbk.app.millionaire.utils.ScreenUtils;
@@ -167,7 +168,7 @@ public class FillInfoActivity extends BaseSystemBarTintActivity implements FillL
      * null.
      */
     public void setType(){
-        if(type==1||type==2){
+        if(type==Goods.TYPE_PHONE_CHARGE||type==Goods.TYPE_FLOW_CHARGE){
             receiverRel.setVisibility(View.GONE);
             addressRel.setVisibility(View.GONE);
             phoneRel.setVisibility(View.VISIBLE);
@@ -217,7 +218,7 @@ public class FillInfoActivity extends BaseSystemBarTintActivity implements FillL
                 }
             });
             toast="提交成功，请等待充值";
-        }else if(type==0){
+        }else if(type==Goods.TYPE_FILL_ADDRESS){
             receiverRel.setVisibility(View.VISIBLE);
             addressRel.setVisibility(View.VISIBLE);
             phoneRel.setVisibility(View.VISIBLE);

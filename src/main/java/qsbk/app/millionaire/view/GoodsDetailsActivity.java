@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import qsbk.app.millionaire.PPApplication;
 import qsbk.app.millionaire.R;
 import qsbk.app.millionaire.adapter.MillionaireAdapter;
+import qsbk.app.millionaire.model.Goods;
 import qsbk.app.millionaire.model.Order;
 import qsbk.app.millionaire.presenter.StoreDetailsPresenter;
 import qsbk.app.millionaire.utils.ActivityConfig;
@@ -297,15 +298,15 @@ public class GoodsDetailsActivity extends BaseSystemBarTintActivity implements A
         } else {
             iv_icon.setImageResource(R.mipmap.congratulations);
         }
-        if (storeGoods.goods.type == 1 || storeGoods.goods.type == 2) {
+        if (storeGoods.goods.type == Goods.TYPE_PHONE_CHARGE || storeGoods.goods.type == Goods.TYPE_FLOW_CHARGE) {
             remind.setText("请您尽快填写充值手机号，我们最快会在10分钟内为您充值。");
             complete.setText("填手机号");
 
-        } else if (storeGoods.goods.type == 0) {
+        } else if (storeGoods.goods.type == Goods.TYPE_FILL_ADDRESS) {
             remind.setText("请您尽快填写信息，我们会在1-3个工作日内为您安排发货。");
             complete.setText("填写信息");
 
-        } else if (storeGoods.goods.type == 3) {
+        } else if (storeGoods.goods.type == Goods.TYPE_CHARGE_CARD) {
             remind.setText("奖品已发放，您可到\"我的奖品\"查看并领取。");
             complete.setText("立即领取");
         }
@@ -313,9 +314,9 @@ public class GoodsDetailsActivity extends BaseSystemBarTintActivity implements A
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                if (storeGoods.goods.type == 0 || storeGoods.goods.type == 1 || storeGoods.goods.type == 2) {
+                if (storeGoods.goods.type == Goods.TYPE_FILL_ADDRESS || storeGoods.goods.type == Goods.TYPE_PHONE_CHARGE || storeGoods.goods.type == Goods.TYPE_FLOW_CHARGE) {
                     FillInfoActivity.launch(GoodsDetailsActivity.this, storeGoods, cid);
-                } else if (storeGoods.goods.type == 3) {
+                } else if (storeGoods.goods.type == Goods.TYPE_CHARGE_CARD) {
                     MyPriceActivity.launch(v.getContext());
                 }
             }
