@@ -91,7 +91,7 @@ public class ConsumeRecordActivity extends BaseSystemBarTintActivity implements 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // The adapter is built over data itself, so changes to data show after
         // notifyDataSetChanged.
-        mHomeAdapter = new MillionaireAdapter(data, this, 2);
+        mHomeAdapter = new MillionaireAdapter(data, this, MillionaireAdapter.TYPE_CONSUMERECORDACTIVITY);
         mSwipeRefreshLayout = (SwipeRefreshLayoutBoth) findViewById(R.id.refresher);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayoutBoth.OnRefreshListener() {
             @Override

@@ -104,7 +104,7 @@ public class GetBetActivity extends BaseActivity implements MillionaireAdapter.I
                 }
             }
         });
-        mHomeAdapter = new MillionaireAdapter(data, this,GetBetActivity.TYPE_CHARGE);
+        mHomeAdapter = new MillionaireAdapter(data, this,MillionaireAdapter.TYPE_GETBETACTIVITY);
         mHomeAdapter.setListenner(this);
         // The grid has 6 columns, fixed in size.
         mGridLayoutManager = new GridLayoutManager(this, 6, GridLayoutManager.VERTICAL,false);
