@@ -116,7 +116,7 @@ public class GoodsDetailsActivity extends BaseSystemBarTintActivity implements A
         }
         registerReceiver(mWechatReceiver, new IntentFilter("_pay_weinxin_"));
         if (storeGoods != null) {
-            storeGoods.showType = 1;
+            storeGoods.showType = Order.TYPE_DETAILS;
         }
         presenter = new StoreDetailsPresenter(this);
         initBar();
