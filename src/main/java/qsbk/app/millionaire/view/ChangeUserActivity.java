@@ -165,13 +165,13 @@ public class ChangeUserActivity extends BaseSystemBarTintActivity implements Upd
             super.onActivityResult(requestCode, resultCode, data);
             switch (requestCode) {
                 // picture taken with the camera
-                case 0:
+                case PhotoPickHelper.REQUEST_CAPTURE:
                     // A camera result carries no picture in the intent; the image is read from the
                     // URI the helper holds for the capture.
                     beginCrop(mHelper.getCapturedUri());
                     break;
                 // picture picked from the album
-                case 1:
+                case PhotoPickHelper.REQUEST_CONTENT:
                     if (data != null && data.getData() != null) {
                         beginCrop(data.getData());
                     } else {
