@@ -199,7 +199,6 @@ public class ChangeUserActivity extends BaseSystemBarTintActivity implements Upd
      */
     private void uploadImage() {
         showSubmitLoading();
-        final String bucket = UPYUN_BUCKET;
 
         // The key joins the current milliseconds and the user id, e.g. 1000 and user 42 give
         // 1000_42, stored at /guess/1000_42. Each retry calls this method again and so builds a
@@ -210,7 +209,7 @@ public class ChangeUserActivity extends BaseSystemBarTintActivity implements Upd
 
         Map<String, Object> paramsMap = new HashMap<>();
         // 空间名
-        paramsMap.put("bucket", bucket);
+        paramsMap.put("bucket", UPYUN_BUCKET);
         // 文件名
         paramsMap.put("save-key", savePath);
         com.a.a.c.a_2 callback = new com.a.a.c.a_2() {
