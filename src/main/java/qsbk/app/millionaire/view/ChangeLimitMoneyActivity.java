@@ -24,7 +24,7 @@ import qsbk.app.millionaire.view.user.UpdateListener;
 import qsbk.app.millionaire.view.widget.ChargeDescDialog;
 
 /**
- * Screen for changing the user's charge limit; mNick holds the limit amount, not a nickname.
+ * Screen for changing the user's charge limit.
  */
 public class ChangeLimitMoneyActivity extends BaseSystemBarTintActivity implements UpdateListener {
 
@@ -34,7 +34,7 @@ public class ChangeLimitMoneyActivity extends BaseSystemBarTintActivity implemen
     private ImageView barBack;
     private ImageView barClose;
     private TextView mSave;
-    private EditText mNick;
+    private EditText mLimit;
     private ImageView mClear;
     private UpdateUserInfoPresenter presenter;
     protected InputMethodManager inputMethodManager;
@@ -86,12 +86,12 @@ public class ChangeLimitMoneyActivity extends BaseSystemBarTintActivity implemen
     }
 
     private void initView() {
-        mNick = (EditText) findViewById(R.id.user_nick);
+        mLimit = (EditText) findViewById(R.id.user_nick);
         // Shows the current limit as a hint; PPApplication.mUser must be non-null by now.
-        mNick.setHint(PPApplication.mUser.charge_limit + "元");
+        mLimit.setHint(PPApplication.mUser.charge_limit + "元");
         mSave = (TextView) findViewById(R.id.user_nick_save);
 
-        mNick.addTextChangedListener(new TextWatcher() {
+        mLimit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -116,10 +116,10 @@ public class ChangeLimitMoneyActivity extends BaseSystemBarTintActivity implemen
                             mSave.setEnabled(false);
                             mSave.setBackgroundResource(R.drawable.pay_unclick_bg);
                         } else if (mLimitNum > AppConfigManager.charge_limit) {
-                            mNick.setText(AppConfigManager.charge_limit + "");
+                            mLimit.setText(AppConfigManager.charge_limit + "");
                             mSave.setEnabled(true);
                             mSave.setBackgroundResource(R.drawable.pay_click_bg);
-                            mNick.setSelection(mNick.getText().toString().length());
+                            mLimit.setSelection(mLimit.getText().toString().length());
                         } else {
                             mSave.setEnabled(true);
                             mSave.setBackgroundResource(R.drawable.pay_click_bg);
@@ -138,7 +138,7 @@ public class ChangeLimitMoneyActivity extends BaseSystemBarTintActivity implemen
             public void onClick(View v) {
                 try {
                     // A parse failure here is swallowed, so the click does nothing.
-                    long mLimitNum = Long.parseLong(mNick.getText().toString().trim());
+                    long mLimitNum = Long.parseLong(mLimit.getText().toString().trim());
                     // Keeping or lowering the limit saves at once, while raising it needs
                     // confirmation. For example, with a current limit of 100, entering 200 opens
                     // the dialog.
@@ -177,7 +177,7 @@ public class ChangeLimitMoneyActivity extends BaseSystemBarTintActivity implemen
                 try {
                     // The field is read again when confirm is pressed, and non-positive values are
                     // dropped without a message.
-                    long mLimitNum = Long.parseLong(mNick.getText().toString().trim());
+                    long mLimitNum = Long.parseLong(mLimit.getText().toString().trim());
                     if (mLimitNum > 0) {
                         presenter.updateUserLimit(mLimitNum);
                     }
@@ -200,8 +200,8 @@ public class ChangeLimitMoneyActivity extends BaseSystemBarTintActivity implemen
 
     //输入框获取焦点并切换软键盘
     private void setFocus() {
-        mNick.setFocusable(true);
-        mNick.requestFocus();
+        mLimit.setFocusable(true);
+        mLimit.requestFocus();
         // toggleSoftInput flips the keyboard state, so if the keyboard is already showing this may
         // hide it.
         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
