@@ -42,8 +42,8 @@ public class ExchangeRebateActivity extends BaseSystemBarTintActivity implements
     private TextView exchangeAll;
     private TextView confirm;
     private EditText betNumEt;
-    private MyRebatePresenter getMyRebatePresenter;
-    private String re="输入金额超出可用佣金数额";
+    private MyRebatePresenter rebatePresenter;
+    private String overLimitText="输入金额超出可用佣金数额";
     private double num;
     private String numStr;
     private SpannableString spannableString;
@@ -135,7 +135,7 @@ public class ExchangeRebateActivity extends BaseSystemBarTintActivity implements
                             confirm.setTextColor(0x80ffffff);
                             // exchangeAll is disabled while the warning is shown so tapping it
                             // does not fill in the full amount.
-                            exchangeAll.setText(re);
+                            exchangeAll.setText(overLimitText);
                             exchangeAll.setTextColor(0xffee503e);
                             exchangeAll.setEnabled(false);
                         }else{
@@ -154,7 +154,7 @@ public class ExchangeRebateActivity extends BaseSystemBarTintActivity implements
                 }
             }
         });
-        getMyRebatePresenter=new MyRebatePresenter(this);
+        rebatePresenter=new MyRebatePresenter(this);
         presenter=new MyInfoPresenter(this);
         // Relies on PPApplication.mUser being set. The reply fills realNum and the prompt that the
         // watcher above uses.
@@ -171,7 +171,7 @@ public class ExchangeRebateActivity extends BaseSystemBarTintActivity implements
                 // Confirm is only enabled after the watcher parsed a value from 1 to realNum, so
                 // this parse gets a valid number.
                 long bet=Long.parseLong(betNumEt.getText().toString());
-                getMyRebatePresenter.exchangeRebate(bet);
+                rebatePresenter.exchangeRebate(bet);
                 confirm.postDelayed(new Runnable() {
                     @Override
                     public void run() {
