@@ -60,8 +60,8 @@ public class GetBetActivity extends BaseActivity implements MillionaireAdapter.I
      * These flags mark whether each tab's list has loaded once. Switching back then renders the
      * held list instead of fetching again.
      */
-    private boolean info = false;
-    private boolean detais = false;
+    private boolean chargeLoaded = false;
+    private boolean billsLoaded = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -84,7 +84,7 @@ public class GetBetActivity extends BaseActivity implements MillionaireAdapter.I
                 // Tapping the active tab does nothing.
                 if(type != TYPE_CHARGE){
                     type = TYPE_CHARGE;
-                    if(info)
+                    if(chargeLoaded)
                         setData(false);
                     else
                         presenter.getBetInfo();
@@ -97,7 +97,7 @@ public class GetBetActivity extends BaseActivity implements MillionaireAdapter.I
             public void onClick(View v) {
                 if(type != TYPE_CUSTOMRE){
                     type = TYPE_CUSTOMRE;
-                    if(detais)
+                    if(billsLoaded)
                         setData(false);
                     else
                         presenter.getCustomerInfo(0);
@@ -218,7 +218,7 @@ public class GetBetActivity extends BaseActivity implements MillionaireAdapter.I
      */
     @Override
     public void getBetSucc(ArrayList<ChargeProduct> mChargeInfos) {
-        info = true;
+        chargeLoaded = true;
         chargeInfos.clear();
         chargeInfos = mChargeInfos;
         if(type == TYPE_CHARGE)
@@ -240,7 +240,7 @@ public class GetBetActivity extends BaseActivity implements MillionaireAdapter.I
      */
     @Override
     public void getCustomerSucc(ArrayList<BeanBill> bills) {
-        detais = true;
+        billsLoaded = true;
         chargeDetailses.clear();
         chargeDetailses = bills;
         if(type == TYPE_CUSTOMRE)
