@@ -162,11 +162,11 @@ public class GetBetActivity extends BaseActivity implements MillionaireAdapter.I
     }
 
     /**
-     * isCache true fetches the charge list from the presenter. False renders whichever tab is
+     * fetch true fetches the charge list from the presenter. False renders whichever tab is
      * active from the lists already held and restyles both tab buttons to match.
      */
-    public void setData(boolean isCache){
-        if(isCache) {
+    public void setData(boolean fetch){
+        if(fetch) {
             presenter.getBetInfo();
         }else{
             if( type == TYPE_CHARGE) {
