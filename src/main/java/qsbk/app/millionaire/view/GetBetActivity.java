@@ -217,10 +217,10 @@ public class GetBetActivity extends BaseActivity implements MillionaireAdapter.I
      * balance line is redrawn from PPApplication.mUser on every successful fetch.
      */
     @Override
-    public void getBetSucc(ArrayList<ChargeProduct> mChargeInfos) {
+    public void getBetSucc(ArrayList<ChargeProduct> products) {
         chargeLoaded = true;
         chargeInfos.clear();
-        chargeInfos = mChargeInfos;
+        chargeInfos = products;
         if(type == TYPE_CHARGE)
             setData(false);
         setBean();
