@@ -143,7 +143,7 @@ public class GetBetActivity extends BaseActivity implements MillionaireAdapter.I
         Intent intent = new Intent(context, GetBetActivity.class);
         context.startActivityForResult(intent,requestCode);
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(0, 0);
+            context.overridePendingTransition(0, 0);
         }
     }
 
