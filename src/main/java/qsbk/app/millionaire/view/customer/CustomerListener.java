@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import qsbk.app.millionaire.model.BeanBill;
 
 /**
- * Callbacks for the customer bill list. Success carries a time, an end flag and the bills.
+ * Callbacks for the customer bill list. Success carries the next cid, a more flag and the bills.
  */
 public interface CustomerListener
 {
-	void getCustomerSucc(long time, boolean isEnd, ArrayList<BeanBill> beanBills);
+	void getCustomerSucc(long cid, boolean hasMore, ArrayList<BeanBill> beanBills);
 
 	void getCustomerFailed(int code, String message);
 }
