@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import qsbk.app.millionaire.model.ExchangeOrder;
 
 /**
- * Success gives a total, an end flag and the orders.
+ * Success gives the next cid, a more flag and the orders.
  */
 public interface PriceListener {
-    void getPriceSucc(long totalVal, boolean isEnd, ArrayList<ExchangeOrder> orders);
+    void getPriceSucc(long cid, boolean hasMore, ArrayList<ExchangeOrder> orders);
 
     void getPriceError(int code, String message);
 }
