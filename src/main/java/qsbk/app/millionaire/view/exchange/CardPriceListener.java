@@ -14,7 +14,7 @@ public interface CardPriceListener {
     void getPriceError(int code, String message);
 
 
-    void getCardListSucc(ArrayList<ChargeCard> bannerList);
+    void getCardListSucc(ArrayList<ChargeCard> cards);
 
     void getCardListError(int code, String message);
 }
