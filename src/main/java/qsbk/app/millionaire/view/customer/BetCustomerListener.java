@@ -11,7 +11,7 @@ import qsbk.app.millionaire.model.ChargeProduct;
  */
 public interface BetCustomerListener
 {
-	void getBetSucc(ArrayList<ChargeProduct> beanBills);
+	void getBetSucc(ArrayList<ChargeProduct> products);
 
 	void getBetFailed(int code, String message);
 
