@@ -11,7 +11,7 @@ import qsbk.app.millionaire.model.SpreadStats;
  * routed to the right list.
  */
 public interface MemberListener {
-    void getMyMemberSucc(int page, int type, boolean isEnd, SpreadStats stats, BannerList banners, ArrayList<Member> members);
+    void getMyMemberSucc(int type, int page, boolean hasMore, SpreadStats stats, BannerList banners, ArrayList<Member> members);
 
-    void getMyMemberFailed(int code, int type, String message);
+    void getMyMemberFailed(int type, int code, String message);
 }
