@@ -230,7 +230,7 @@ public class ExchangeRebateActivity extends BaseSystemBarTintActivity implements
     }
 
     @Override
-    public void getMyRebateSucc(ArrayList<Rebate> rebate_records, double rebate, String num, double rebate_total, String num_total, double employee_fee, String fee, int app_rebate, boolean has_next, long id) {
+    public void getMyRebateSucc(ArrayList<Rebate> rebates, double newFee, String newFeeText, double fee, String feeText, double totalFee, String totalFeeText, int rank, boolean hasMore, long cid) {
 
     }
 

@@ -9,7 +9,7 @@ import qsbk.app.millionaire.model.Rebate;
  * value plus its display text.
  */
 public interface RebateListener {
-    void getMyRebateSucc(ArrayList<Rebate> rebates, double totalVal, String totalText, double availVal, String availText, double frownVal, String frownText, int page, boolean isEnd, long time);
+    void getMyRebateSucc(ArrayList<Rebate> rebates, double newFee, String newFeeText, double fee, String feeText, double totalFee, String totalFeeText, int rank, boolean hasMore, long cid);
 
     void getMyRebateFailed(int code, String message);
 
