@@ -1,10 +1,10 @@
 package qsbk.app.millionaire.view.fill;
 
 /**
- * Reports the outcome of a fill request: success, or a count and message on error.
+ * Reports the outcome of a fill request: success, or a code and message on error.
  */
 public interface FillListener {
     void fillSucc();
 
-    void fillError(int cnt ,String msg);
+    void fillError(int code ,String msg);
 }
