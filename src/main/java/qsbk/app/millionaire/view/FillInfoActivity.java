@@ -312,17 +312,17 @@ public class FillInfoActivity extends BaseSystemBarTintActivity implements FillL
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String n=receiverName.getText().toString().trim();
+                    String name=receiverName.getText().toString().trim();
                     String add=address.getText().toString().trim();
-                    String pn=phoneNum.getText().toString().trim();
+                    String phone=phoneNum.getText().toString().trim();
 
                     // Checks run in order: name, then phone, then address. Only the first failure
                     // is toasted. The address needs at least 5 characters after trimming.
-                    if(n.length()==0){
+                    if(name.length()==0){
                         ToastUtils.makeBottomCustomText(FillInfoActivity.this,"请填写收货人姓名",Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if(pn.length()!=11){
+                    if(phone.length()!=11){
                         ToastUtils.makeBottomCustomText(FillInfoActivity.this,"请检查您的手机号码",Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -330,7 +330,7 @@ public class FillInfoActivity extends BaseSystemBarTintActivity implements FillL
                         ToastUtils.makeBottomCustomText(FillInfoActivity.this,"请填写您的详细地址",Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    presenter.fillAddressInfo(cid,n,pn,add);
+                    presenter.fillAddressInfo(cid,name,phone,add);
 
                 }
             });
