@@ -536,7 +536,7 @@ public class ChargeActivity extends BaseSystemBarTintActivity implements Account
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode ==  REQUEST_RESULT && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
-            Intent intent = new Intent("_close_request_");
+            Intent intent = new Intent(BaseWebActivity.CLOSE_REQUEST);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             finish();
         }
