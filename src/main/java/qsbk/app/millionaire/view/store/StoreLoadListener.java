@@ -11,7 +11,7 @@ import qsbk.app.millionaire.model.StoreWinnerList;
  * through this listener.
  */
 public interface StoreLoadListener {
-    void loadSucc(int page, boolean isEnd, BannerList banners, StoreWinnerList winners, ArrayList<Order> orders);
+    void loadSucc(int page, boolean hasMore, BannerList banners, StoreWinnerList winners, ArrayList<Order> orders);
 
     void getStoreError(int code, String message);
 
