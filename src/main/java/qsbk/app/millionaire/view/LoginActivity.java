@@ -88,7 +88,7 @@ public class LoginActivity extends BaseSystemBarTintActivity implements LoginLis
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         close = (ImageView) findViewById(R.id.close);
         phone = (EditText) findViewById(R.id.phone);
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         code = (TextView) findViewById(R.id.get_code);
         codeInput = (CodeInput) findViewById(R.id.code_input);
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -240,7 +240,7 @@ public class MainActivity extends BaseSystemBarTintActivity {
 		myName = (TextView) findViewById(R.id.my_name);
 		myRed = findViewById(R.id.my_red);
 
-		getBetView = (View) findViewById(R.id.layout_get_bet);
+		getBetView = findViewById(R.id.layout_get_bet);
 		betViewClose = (ImageView) getBetView.findViewById(R.id.close);
 		// A null listener still makes the panel clickable, so taps on it are consumed instead of
 		// passing through to views beneath it.
@@ -251,7 +251,7 @@ public class MainActivity extends BaseSystemBarTintActivity {
 				hide();
 			}
 		});
-		mask = (View)findViewById(R.id.mask);
+		mask = findViewById(R.id.mask);
 		homeBottom = (RelativeLayout)findViewById(R.id.home_bottom);
 
 		initAnim();
