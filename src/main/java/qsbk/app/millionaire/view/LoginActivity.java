@@ -98,10 +98,10 @@ public class LoginActivity extends BaseSystemBarTintActivity implements LoginLis
         // from click and presenter callbacks.
         mTimer = new CountDownTimer(60 * 1000, 1 * 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 repeatGetCode.setEnabled(false);
                 // Integer division floors the remaining time, e.g. 59,400 ms shows as 59.
-                repeatGetCode.setText("重新获取（" + l / 1000 + "）");
+                repeatGetCode.setText("重新获取（" + millisUntilFinished / 1000 + "）");
                 repeatGetCode.setTextColor(0x80FFFFFF);
             }
 
