@@ -451,14 +451,14 @@ public class MainActivity extends BaseSystemBarTintActivity {
 
 	}
 
-	public boolean getNetWork = false;
+	public boolean downloadStarted = false;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// While getNetWork stays false, every resume with a network available runs the version
+		// While downloadStarted stays false, every resume with a network available runs the version
 		// check again. It turns true once an update download starts, so a resume does not cancel it.
-		if(!getNetWork){
+		if(!downloadStarted){
 			if(NetworkHelper.getInstance().isNetworkAvailable()){
 				initNetConfigs();
 			}
@@ -577,7 +577,7 @@ public class MainActivity extends BaseSystemBarTintActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								getNetWork = true;
+								downloadStarted = true;
 								createDialog(AppConfigManager.versionInfo);
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
