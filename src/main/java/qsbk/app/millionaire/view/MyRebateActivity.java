@@ -138,8 +138,8 @@ public class MyRebateActivity extends BaseSystemBarTintActivity implements Rebat
         mRecyclerView.setHasFixedSize(true);
         // Show the remind dialog automatically once only. The flag is stored before the dialog
         // opens, so it counts as shown however the dialog is closed.
-        boolean shouldShow = PrefsManager.instance().getBoolean(SHOW_REBATE_REMIND, false);
-        if (!shouldShow) {
+        boolean remindShown = PrefsManager.instance().getBoolean(SHOW_REBATE_REMIND, false);
+        if (!remindShown) {
             PrefsManager.instance().putBoolean(SHOW_REBATE_REMIND, true);
             showRemindDialog();
         }
