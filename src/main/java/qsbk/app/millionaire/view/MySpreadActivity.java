@@ -209,7 +209,7 @@ public class MySpreadActivity extends BaseSystemBarTintActivity implements Membe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // hand these results on to the invite page
-        if ((requestCode != 10008 || resultCode != RESULT_OK) && (requestCode == 10103 || requestCode == 101)) {
+        if ((requestCode != InviteFriendsFragment.REQUEST_TO_NEWER || resultCode != RESULT_OK) && (requestCode == 10103 || requestCode == 101)) {
             mPagerAdapter.getItem(0).onActivityResult(requestCode, resultCode, data);
         }
     }
