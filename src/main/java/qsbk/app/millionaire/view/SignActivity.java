@@ -211,7 +211,7 @@ public class SignActivity extends BaseActivity {
                                 // Rebuild it so the fields below have somewhere to go.
                                 if (ActivityConfig.sign == null){
                                     ActivityConfig.sign = new PopupInfo();
-                                    ActivityConfig.sign.type = 1;
+                                    ActivityConfig.sign.type = PopupInfo.TYPE_SIGN;
                                 }
                                 ActivityConfig.sign.signList.today_sign = jb.optBoolean("today_sign");
                                 ActivityConfig.sign.signList.title_url = jb.optString("title_url");
