@@ -63,14 +63,14 @@ public class NewerTechActivity extends BaseSystemBarTintActivity {
         initWidget();
     }
 
-    public TextView tv1, tv2, tv3;
+    public TextView commissionStepText, inviteButton, inviteStepText;
 
     private void initWidget() {
-        tv1 = (TextView) findViewById(R.id.tv1);
-        // tv2 is the view with id bottom. Tapping it reports RESULT_OK to the caller and closes
+        commissionStepText = (TextView) findViewById(R.id.tv1);
+        // The button with id bottom. Tapping it reports RESULT_OK to the caller and closes
         // the screen.
-        tv2 = (TextView) findViewById(R.id.bottom);
-        tv3 = (TextView) findViewById(R.id.tv3);
+        inviteButton = (TextView) findViewById(R.id.bottom);
+        inviteStepText = (TextView) findViewById(R.id.tv3);
 
         SpannableString spannableString = new SpannableString("通过微信、QQ、短信等分享链接给好友，下载拼百万并注册，他们将自动成为你的一级会员。（必须先绑定手机号哦）");
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(0x99C1CAE9);
@@ -81,12 +81,12 @@ public class NewerTechActivity extends BaseSystemBarTintActivity {
         spannableString.setSpan(foregroundColorSpan, 0, spannableString.length() - 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(foregroundColorSpan1, spannableString.length() - 11, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        tv3.setText(spannableString);
+        inviteStepText.setText(spannableString);
         // The percentages are read from AppConfigManager once, when the screen is built. Later
         // changes to them do not show here.
-        tv1.setText("好友邀请的一级会员自动成为你的二级会员。你可永久获得一级会员流水" + AppConfigManager.member_1_percent + "，二级会员流水" + AppConfigManager.member_2_percent + "的分成收入。会员玩游戏、兑换商品你均可获得佣金哦~");
+        commissionStepText.setText("好友邀请的一级会员自动成为你的二级会员。你可永久获得一级会员流水" + AppConfigManager.member_1_percent + "，二级会员流水" + AppConfigManager.member_2_percent + "的分成收入。会员玩游戏、兑换商品你均可获得佣金哦~");
 
-        tv2.setOnClickListener(new View.OnClickListener() {
+        inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_OK);
