@@ -52,9 +52,9 @@ public class NetworkStatusActivity extends BaseSystemBarTintActivity {
         context.startActivity(new Intent(context, NetworkStatusActivity.class));
     }
 
-    public static void launch(Context context, int count) {
+    public static void launch(Context context, int index) {
         Intent intent = new Intent(context, NetworkStatusActivity.class);
-        intent.putExtra("index", count);
+        intent.putExtra("index", index);
         context.startActivity(intent);
     }
 
