@@ -212,7 +212,7 @@ public class ChangeUserActivity extends BaseSystemBarTintActivity implements Upd
         paramsMap.put("bucket", UPYUN_BUCKET);
         // 文件名
         paramsMap.put("save-key", savePath);
-        com.a.a.c.a_2 callback = new com.a.a.c.a_2() {
+        com.upyun.library.listener.UpCompleteListener callback = new com.upyun.library.listener.UpCompleteListener() {
             @Override
             public void onComplete(boolean isSuccess, String result) {
                 if (isSuccess) {
@@ -232,7 +232,7 @@ public class ChangeUserActivity extends BaseSystemBarTintActivity implements Upd
                 }
             }
         };
-        com.a.a.a.g.getInstance().formUpload(new File(mSettedAvatarLocalPath), paramsMap, UPYUN_USER, com.a.a.d.c_2.md5(UPYUN_PASSWORD), callback, null);
+        com.upyun.library.common.UploadEngine.getInstance().formUpload(new File(mSettedAvatarLocalPath), paramsMap, UPYUN_USER, com.upyun.library.utils.UpYunUtils.md5(UPYUN_PASSWORD), callback, null);
     }
 
     private void showRetryDialog(){

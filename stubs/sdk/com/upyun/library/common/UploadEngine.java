@@ -1,5 +1,5 @@
-// A stand-in for the UpYun SDK's upload manager, under the name the app uses: stores the file on the stand-in backend.
-package com.a.a.a;
+// A stand-in for the UpYun SDK's UploadEngine: stores the file on the stand-in backend.
+package com.upyun.library.common;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,13 +14,15 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Map;
 
+import com.upyun.library.listener.UpCompleteListener;
+
 import qsbk.app.millionaire.utils.ApiConfig;
 
-public class g {
-    private static final g sInstance = new g();
+public class UploadEngine {
+    private static final UploadEngine sInstance = new UploadEngine();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-    public static g getInstance() {
+    public static UploadEngine getInstance() {
         return sInstance;
     }
 
@@ -29,7 +31,7 @@ public class g {
      * on the main thread. The progress listener is not used.
      */
     public void formUpload(final File file, final Map<String, Object> params, String operator, String password,
-                           final com.a.a.c.a_2 completeListener, Object progressListener) {
+                           final UpCompleteListener completeListener, Object progressListener) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,10 +1,10 @@
-// A stand-in for the UpYun SDK's utilities (md5), under the name the app uses.
-package com.a.a.d;
+// A stand-in for the UpYun SDK's UpYunUtils (md5).
+package com.upyun.library.utils;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-public class c_2 {
+public class UpYunUtils {
     public static String md5(String string) {
         try {
             byte[] hash = MessageDigest.getInstance("MD5").digest(string.getBytes("UTF-8"));
