@@ -13,7 +13,7 @@ import qsbk.app.millionaire.utils.json.JsonModel;
 public class RecommendList extends JsonModel {
     public ArrayList<Recommend> list;
 
-    public void parseJsonToHomeWinnerInfo(JSONArray array) {
+    public void parseJsonToRecommendList(JSONArray array) {
         if (list == null) {
             list = new ArrayList<Recommend>();
         }

@@ -62,7 +62,7 @@ public class HomePresenter {
 					JSONArray recommendArray = jsonObject
 							.optJSONArray("game_recommend_list");
 					if (recommendArray != null && recommendArray.length() > 0) {
-						recommends.parseJsonToHomeWinnerInfo(recommendArray);
+						recommends.parseJsonToRecommendList(recommendArray);
 						recommendList = new ArrayList<Recommend>();
 						for (int i = 0; i < recommendArray.length(); i++) {
 							// The inner try skips a single malformed recommendation without
