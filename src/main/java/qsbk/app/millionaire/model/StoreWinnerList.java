@@ -12,7 +12,7 @@ import qsbk.app.millionaire.utils.json.JsonModel;
 public class StoreWinnerList extends JsonModel {
     public ArrayList<WinRecord> winnerInfos;
 
-    public void parseJsonToHomeWinnerInfo(JSONArray array) {
+    public void parseJsonToStoreWinnerList(JSONArray array) {
         if (winnerInfos == null) {
             winnerInfos = new ArrayList<WinRecord>();
         }

@@ -61,7 +61,7 @@ public class StorePresenter {
                     StoreWinnerList storeWinnerList = new StoreWinnerList();
                     JSONArray storeWinnerJSONArray = object.optJSONArray("slider_msg");
                     if (storeWinnerJSONArray != null && storeWinnerJSONArray.length() > 0)
-                        storeWinnerList.parseJsonToHomeWinnerInfo(storeWinnerJSONArray);
+                        storeWinnerList.parseJsonToStoreWinnerList(storeWinnerJSONArray);
 
 
                     JSONArray orderArray = object.optJSONArray("order_list");
