@@ -35,17 +35,17 @@ public class ExchangeOrder extends JsonModel {
      * Null input leaves the object unchanged. The flat parse must run first because type, compared
      * against Goods.TYPE_ values, picks which part of extra is read.
      */
-    public void parsePriceFromJSONObject(JSONObject jRebateRecord) {
-        if (jRebateRecord != null) {
-            parseFromJSONObject(jRebateRecord);
-            JSONObject jGoods = jRebateRecord.optJSONObject("goods_info");
+    public void parsePriceFromJSONObject(JSONObject jOrder) {
+        if (jOrder != null) {
+            parseFromJSONObject(jOrder);
+            JSONObject jGoods = jOrder.optJSONObject("goods_info");
             if (jGoods != null) {
                 Goods goods = new Goods();
                 goods.parseFromJSONObject(jGoods);
                 this.goods = goods;
             }
 
-            JSONObject jExtra = jRebateRecord.optJSONObject("extra");
+            JSONObject jExtra = jOrder.optJSONObject("extra");
             if (jExtra != null) {
                 // 收货信息
                 if (type == Goods.TYPE_FILL_ADDRESS) {
