@@ -27,11 +27,11 @@ public class Member extends JsonModel {
      * Returns null for text that is not valid JSON. Otherwise to_user_info becomes the nested
      * user, and user is set even when that key is missing.
      */
-    public static Member parseMemberFromString(String mMember) {
+    public static Member parseMemberFromString(String jsonStr) {
         Member newMember = null;
         try {
             newMember = new Member();
-            JSONObject jsonObj = new JSONObject(mMember);
+            JSONObject jsonObj = new JSONObject(jsonStr);
             newMember.parseFromJSONObject(jsonObj);
             JSONObject jUser = jsonObj.optJSONObject("to_user_info");
             User user = new User();

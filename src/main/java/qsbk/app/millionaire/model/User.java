@@ -31,11 +31,11 @@ public class User extends JsonModel {
      * Returns null when the text is not valid JSON, so callers must check before replacing a
      * stored user.
      */
-    public static User parseUserInfoFromString(String mUserinfo) {
+    public static User parseUserInfoFromString(String jsonStr) {
         User newUserInfo = null;
         try {
             newUserInfo = new User();
-            JSONObject jsonObj = new JSONObject(mUserinfo);
+            JSONObject jsonObj = new JSONObject(jsonStr);
             newUserInfo.parseFromJSONObject(jsonObj);
         } catch (JSONException e) {
             e.printStackTrace();
