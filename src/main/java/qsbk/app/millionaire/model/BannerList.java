@@ -20,10 +20,10 @@ public class BannerList {
             // A bad entry is logged and skipped while later ones still load. Repeated calls append
             // to the list instead of replacing it.
             try {
-                JSONObject data1 = array.getJSONObject(i);
-                Banner bannerone = new Banner();
-                bannerone.parseJsonToBanner(data1);
-                banners.add(bannerone);
+                JSONObject object = array.getJSONObject(i);
+                Banner banner = new Banner();
+                banner.parseJsonToBanner(object);
+                banners.add(banner);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
