@@ -12,16 +12,16 @@ import qsbk.app.millionaire.utils.http.HttpCallback;
 import qsbk.app.millionaire.utils.http.RetrofitManager;
 
 /**
- * Bet requests. isLogin is shared by both methods, so each instance allows one request at a time.
+ * Bet requests. isLoading is shared by both methods, so each instance allows one request at a time.
  */
 public class BetApi {
 
-    private boolean isLogin;
+    private boolean isLoading;
     private Call<String> mCall;
     private Context mContext;
 
     public BetApi() {
-        isLogin = false;
+        isLoading = false;
         mContext = PPApplication.mContext;
     }
 
@@ -30,8 +30,8 @@ public class BetApi {
      */
     public void getBetInfo(final HttpCallback callback) {
         // While an earlier request is pending, the call is dropped and the callback never fires.
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.BetService service = manager.getmRetrofit().create(ApiConfig.BetService.class);
             mCall = service.getBetInfo();
@@ -40,7 +40,7 @@ public class BetApi {
                 public void onResponse(Call<String> call, Response<String> response) {
                     // The flag is cleared before the callback runs, so the callback may start the
                     // next request.
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -59,7 +59,7 @@ public class BetApi {
                 public void onFailure(Call<String> call, Throwable e) {
                     // The flag must also be reset on failure, or this instance would refuse every
                     // later request.
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);
@@ -73,15 +73,15 @@ public class BetApi {
      * 购买列表详情
      */
     public void getCustomerInfo(long cid, final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.BetService service = manager.getmRetrofit().create(ApiConfig.BetService.class);
             mCall = service.getCustomerInfo(cid);
             mCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -96,7 +96,7 @@ public class BetApi {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable e) {
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);

@@ -13,21 +13,21 @@ import qsbk.app.millionaire.utils.http.RetrofitManager;
  */
 abstract class BusyLoader {
 
-    private boolean isLogin;
+    private boolean isLoading;
 
     static <T> T service(Class<T> type) {
         return RetrofitManager.getInstance().init("").getmRetrofit().create(type);
     }
 
     void send(Call<String> call, final HttpCallback callback) {
-        if (isLogin) {
+        if (isLoading) {
             return;
         }
-        isLogin = true;
+        isLoading = true;
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                isLogin = false;
+                isLoading = false;
                 int responseCode = response.code();
                 if (response.isSuccessful()) {
                     if (callback != null) {
@@ -42,7 +42,7 @@ abstract class BusyLoader {
 
             @Override
             public void onFailure(Call<String> call, Throwable e) {
-                isLogin = false;
+                isLoading = false;
                 e.printStackTrace();
                 if (callback != null) {
                     callback.onFailed(e);

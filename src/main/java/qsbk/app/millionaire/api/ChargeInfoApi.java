@@ -12,17 +12,17 @@ import qsbk.app.millionaire.utils.http.HttpCallback;
 import qsbk.app.millionaire.utils.http.RetrofitManager;
 
 /**
- * Charge info requests. isLogin is shared by both methods, so each instance allows one request at
+ * Charge info requests. isLoading is shared by both methods, so each instance allows one request at
  * a time. A pending Ali request also blocks a Weixin one.
  */
 public class ChargeInfoApi {
 
-    private boolean isLogin;
+    private boolean isLoading;
     private Call<String> mCall;
     private Context mContext;
 
     public ChargeInfoApi() {
-        isLogin = false;
+        isLoading = false;
         mContext = PPApplication.mContext;
     }
 
@@ -31,8 +31,8 @@ public class ChargeInfoApi {
      * never fires.
      */
     public void getChargeInfo(int pay_type,final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.ChargeService service = manager.getmRetrofit().create(ApiConfig.ChargeService.class);
             mCall = service.getAliChargeInfo(pay_type);
@@ -41,7 +41,7 @@ public class ChargeInfoApi {
                 public void onResponse(Call<String> call, Response<String> response) {
                     // The flag is cleared before the callback runs, so the callback may start the
                     // next request.
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -60,7 +60,7 @@ public class ChargeInfoApi {
                 public void onFailure(Call<String> call, Throwable e) {
                     // The flag must also be reset on failure, or this instance would refuse every
                     // later request.
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);
@@ -73,15 +73,15 @@ public class ChargeInfoApi {
      * Same flow as getChargeInfo, using the Weixin endpoint and the same busy flag.
      */
     public void getWeixinChargeInfo(int pay_type,final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.ChargeService service = manager.getmRetrofit().create(ApiConfig.ChargeService.class);
             mCall = service.getWeinxinChargeInfo(pay_type);
             mCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -96,7 +96,7 @@ public class ChargeInfoApi {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable e) {
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);

@@ -12,17 +12,17 @@ import qsbk.app.millionaire.utils.http.HttpCallback;
 import qsbk.app.millionaire.utils.http.RetrofitManager;
 
 /**
- * Charge result lookups. isLogin is shared by both methods, so each instance allows one request at
+ * Charge result lookups. isLoading is shared by both methods, so each instance allows one request at
  * a time. A pending real lookup also blocks a test lookup.
  */
 public class ChargeResultApi {
 
-    private boolean isLogin;
+    private boolean isLoading;
     private Call<String> mCall;
     private Context mContext;
 
     public ChargeResultApi() {
-        isLogin = false;
+        isLoading = false;
         mContext = PPApplication.mContext;
     }
 
@@ -30,8 +30,8 @@ public class ChargeResultApi {
      * While an earlier request is pending, the call is dropped and the callback never fires.
      */
     public void getChargeResult(long pay_id,final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.ChargeResultService service = manager.getmRetrofit().create(ApiConfig.ChargeResultService.class);
             mCall = service.getChargeResult(pay_id);
@@ -40,7 +40,7 @@ public class ChargeResultApi {
                 public void onResponse(Call<String> call, Response<String> response) {
                     // The flag is cleared before the callback runs, so the callback can poll again
                     // right away.
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -59,7 +59,7 @@ public class ChargeResultApi {
                 public void onFailure(Call<String> call, Throwable e) {
                     // The flag must also be reset on failure, or this instance would refuse every
                     // later lookup.
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);
@@ -72,15 +72,15 @@ public class ChargeResultApi {
      * Same flow as getChargeResult, using the test endpoint and the same busy flag.
      */
     public void getTestChargeResult(long pay_id,final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.ChargeResultService service = manager.getmRetrofit().create(ApiConfig.ChargeResultService.class);
             mCall = service.getTestChargeResult(pay_id);
             mCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -95,7 +95,7 @@ public class ChargeResultApi {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable e) {
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);

@@ -12,17 +12,17 @@ import qsbk.app.millionaire.utils.http.HttpCallback;
 import qsbk.app.millionaire.utils.http.RetrofitManager;
 
 /**
- * Sends shipment info for an order. isLogin is shared by both methods, so a pending phone submit
+ * Sends shipment info for an order. isLoading is shared by both methods, so a pending phone submit
  * blocks an address submit and the other way round.
  */
 public class FillInfoApi {
 
-    private boolean isLogin;
+    private boolean isLoading;
     private Call<String> mCall;
     private Context mContext;
 
     public FillInfoApi() {
-        isLogin = false;
+        isLoading = false;
         mContext = PPApplication.mContext;
     }
 
@@ -30,8 +30,8 @@ public class FillInfoApi {
      * While an earlier submit is pending, the call is dropped and the callback never fires.
      */
     public void fillPhoneInfo(long orderId,String phone,final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.ShipmentInfoService service = manager.getmRetrofit().create(ApiConfig.ShipmentInfoService.class);
             mCall = service.fillPhoneInfo(orderId,phone);
@@ -40,7 +40,7 @@ public class FillInfoApi {
                 public void onResponse(Call<String> call, Response<String> response) {
                     // The flag is cleared before the callback runs, so the callback may submit
                     // again.
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -59,7 +59,7 @@ public class FillInfoApi {
                 public void onFailure(Call<String> call, Throwable e) {
                     // The flag must also be reset on failure, or this instance would refuse every
                     // later submit.
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);
@@ -72,15 +72,15 @@ public class FillInfoApi {
      * Same flow as fillPhoneInfo with name, phone and address. It uses the same busy flag.
      */
     public void fillAddressInfo(long orderId,String name,String phone,String address,final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.ShipmentInfoService service = manager.getmRetrofit().create(ApiConfig.ShipmentInfoService.class);
             mCall = service.fillAddressInfo(orderId,name,phone,address);
             mCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -95,7 +95,7 @@ public class FillInfoApi {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable e) {
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);

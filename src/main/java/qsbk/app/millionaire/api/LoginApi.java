@@ -12,17 +12,17 @@ import qsbk.app.millionaire.utils.http.HttpCallback;
 import qsbk.app.millionaire.utils.http.RetrofitManager;
 
 /**
- * Login requests. isLogin is shared by both methods, so a pending code request blocks login and
+ * Login requests. isLoading is shared by both methods, so a pending code request blocks login and
  * the other way round.
  */
 public class LoginApi {
 
-    private boolean isLogin;
+    private boolean isLoading;
     private Call<String> mCall;
     private Context mContext;
 
     public LoginApi() {
-        isLogin = false;
+        isLoading = false;
         mContext = PPApplication.mContext;
     }
 
@@ -31,8 +31,8 @@ public class LoginApi {
      */
     public void getSmsCode(String phone, final HttpCallback callback) {
         // While an earlier request is pending, the call is dropped and the callback never fires.
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.LoginService service = manager.getmRetrofit().create(ApiConfig.LoginService.class);
             mCall = service.getSmsCode(phone);
@@ -41,7 +41,7 @@ public class LoginApi {
                 public void onResponse(Call<String> call, Response<String> response) {
                     // The flag is cleared before the callback runs, so the callback may start
                     // login at once.
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -60,7 +60,7 @@ public class LoginApi {
                 public void onFailure(Call<String> call, Throwable e) {
                     // The flag must also be reset on failure, or a new code could never be
                     // requested.
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);
@@ -76,15 +76,15 @@ public class LoginApi {
     public void login(String phone, String smsCode,final HttpCallback callback) {
         // Same flow as getSmsCode. It is dropped while another request of this instance is
         // pending.
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.LoginService service = manager.getmRetrofit().create(ApiConfig.LoginService.class);
             mCall = service.login(phone,smsCode);
             mCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -99,7 +99,7 @@ public class LoginApi {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable e) {
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);

@@ -16,12 +16,12 @@ import qsbk.app.millionaire.utils.http.RetrofitManager;
  */
 public class MemberApi {
 
-    private boolean isLogin;
+    private boolean isLoading;
     private Call<String> mCall;
     private Context mContext;
 
     public MemberApi() {
-        isLogin = false;
+        isLoading = false;
         mContext = PPApplication.mContext;
     }
 
@@ -34,8 +34,8 @@ public class MemberApi {
      */
     public void getMyMember(int type,String keyword, int page, final HttpCallback callback) {
         // While a page is still loading, a new call is dropped and the callback never fires.
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.MemberStatService service = manager.getmRetrofit().create(ApiConfig.MemberStatService.class);
             mCall = service.getMyMember(type, keyword, page);
@@ -44,7 +44,7 @@ public class MemberApi {
                 public void onResponse(Call<String> call, Response<String> response) {
                     // The flag is cleared before the callback runs, so the callback can request
                     // the next page.
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -60,7 +60,7 @@ public class MemberApi {
                 @Override
                 public void onFailure(Call<String> call, Throwable e) {
                     // The flag must also be reset on failure, or loading would stop for good.
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);

@@ -16,12 +16,12 @@ import qsbk.app.millionaire.utils.http.RetrofitManager;
  */
 public class MissionApi<T> {
 
-    private boolean isLogin;
+    private boolean isLoading;
     private Call<String> mCall;
     private Context mContext;
 
     public MissionApi() {
-        isLogin = false;
+        isLoading = false;
         mContext = PPApplication.mContext;
     }
 
@@ -30,8 +30,8 @@ public class MissionApi<T> {
      * dropped and the callback never fires.
      */
     public void loadData(int page, final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.HomeService service = manager.getmRetrofit().create(ApiConfig.HomeService.class);
             mCall = service.getHomeGoods(page);
@@ -40,7 +40,7 @@ public class MissionApi<T> {
                 public void onResponse(Call<String> call, Response<String> response) {
                     // The flag is cleared before the callback runs, so the callback may request
                     // again.
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -59,7 +59,7 @@ public class MissionApi<T> {
                 public void onFailure(Call<String> call, Throwable e) {
                     // The flag must also be reset on failure, or this instance would refuse every
                     // later request.
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);
@@ -74,15 +74,15 @@ public class MissionApi<T> {
      * pending.
      */
     public void updateMission(int mid, final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.HomeService service = manager.getmRetrofit().create(ApiConfig.HomeService.class);
             mCall = service.update(mid);
             mCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -97,7 +97,7 @@ public class MissionApi<T> {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable e) {
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);

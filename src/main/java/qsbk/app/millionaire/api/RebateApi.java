@@ -12,17 +12,17 @@ import qsbk.app.millionaire.utils.http.HttpCallback;
 import qsbk.app.millionaire.utils.http.RetrofitManager;
 
 /**
- * Rebate requests. isLogin is shared by listing and exchange, so a pending list load blocks an
+ * Rebate requests. isLoading is shared by listing and exchange, so a pending list load blocks an
  * exchange.
  */
 public class RebateApi {
 
-    private boolean isLogin;
+    private boolean isLoading;
     private Call<String> mCall;
     private Context mContext;
 
     public RebateApi() {
-        isLogin = false;
+        isLoading = false;
         mContext = PPApplication.mContext;
     }
 
@@ -35,8 +35,8 @@ public class RebateApi {
     public void getMyRebate(long count_fee_id, final int type, final HttpCallback callback) {
         // type takes Rebate.TYPE_ALL or Rebate.TYPE_DETAILS. While an earlier request is pending,
         // the call is dropped and the callback never fires.
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.RebateService service = manager.getmRetrofit().create(ApiConfig.RebateService.class);
             mCall = service.getMyRebate(count_fee_id, type);
@@ -45,7 +45,7 @@ public class RebateApi {
                 public void onResponse(Call<String> call, Response<String> response) {
                     // The flag is cleared before the callback runs, so the callback may start the
                     // next request.
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -64,7 +64,7 @@ public class RebateApi {
                 public void onFailure(Call<String> call, Throwable e) {
                     // The flag must also be reset on failure, or this instance would refuse every
                     // later request.
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);
@@ -82,15 +82,15 @@ public class RebateApi {
     public void exchangeRebate(long bid, final HttpCallback callback) {
         // Same flow against the exchange endpoint, with the same busy flag. A second tap while a
         // request is pending does nothing.
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.RebateService service = manager.getmRetrofit().create(ApiConfig.RebateService.class);
             mCall = service.exchangedMyRebate(bid);
             mCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -105,7 +105,7 @@ public class RebateApi {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable e) {
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);

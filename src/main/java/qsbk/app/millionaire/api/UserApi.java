@@ -12,16 +12,16 @@ import qsbk.app.millionaire.utils.http.HttpCallback;
 import qsbk.app.millionaire.utils.http.RetrofitManager;
 
 /**
- * User requests. isLogin is shared by both methods, so a pending info load also blocks logout.
+ * User requests. isLoading is shared by both methods, so a pending info load also blocks logout.
  */
 public class UserApi {
 
-    private boolean isLogin;
+    private boolean isLoading;
     private Call<String> mCall;
     private Context mContext;
 
     public UserApi() {
-        isLogin = false;
+        isLoading = false;
         mContext = PPApplication.mContext;
     }
 
@@ -30,8 +30,8 @@ public class UserApi {
      */
     public void getUserInfo(final int count_fee_id,final HttpCallback callback) {
         // While an earlier request is pending, the call is dropped and the callback never fires.
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.UserService service = manager.getmRetrofit().create(ApiConfig.UserService.class);
             mCall = service.getMyInfo(count_fee_id);
@@ -40,7 +40,7 @@ public class UserApi {
                 public void onResponse(Call<String> call, Response<String> response) {
                     // The flag is cleared before the callback runs, so the callback may start the
                     // next request.
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -59,7 +59,7 @@ public class UserApi {
                 public void onFailure(Call<String> call, Throwable e) {
                     // The flag must also be reset on failure, or this instance would refuse every
                     // later request.
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);
@@ -72,15 +72,15 @@ public class UserApi {
      * Same flow against the logout endpoint, with the same busy flag and dropping rule.
      */
     public void logout(final HttpCallback callback) {
-        if (!isLogin) {
-            isLogin = true;
+        if (!isLoading) {
+            isLoading = true;
             RetrofitManager manager = RetrofitManager.getInstance().init("");
             ApiConfig.UserService service = manager.getmRetrofit().create(ApiConfig.UserService.class);
             mCall = service.logout();
             mCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    isLogin = false;
+                    isLoading = false;
                     int responseCode = response.code();
                     if (response.isSuccessful()) {
                         if (callback != null) {
@@ -95,7 +95,7 @@ public class UserApi {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable e) {
-                    isLogin = false;
+                    isLoading = false;
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailed(e);
